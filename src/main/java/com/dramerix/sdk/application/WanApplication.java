@@ -1,0 +1,4 @@
+package com.dramerix.sdk.application;
+
+public class WanApplication extends BaseApplication {
+}

@@ -1,0 +1,7 @@
+package com.dramerix.sdk.onestore;
+
+public interface OneStoreTakenListener {
+
+    void onSuccess();
+    void onError(String errorMsg);
+}

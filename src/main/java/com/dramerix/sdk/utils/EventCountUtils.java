@@ -1,0 +1,66 @@
+package com.dramerix.sdk.utils;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.dramerix.sdk.appsfly.AppsFlyHelper;
+import com.dramerix.sdk.facebook.FacebookSdk;
+import com.dramerix.sdk.firebase.FirebaseHelper;
+
+import java.util.Map;
+
+public class EventCountUtils {
+    public static void registerSuccess(String uuid) {
+        AdjustHelper.registerSuccess(uuid);
+        FacebookSdk.registerSuccess(uuid);
+        FirebaseHelper.registerSuccess(uuid);
+    }
+
+    /**
+     * The price is stripped here and again in AdjustHelper; the second pass leaves it unchanged.
+     */
+    public static void paySuccess(String price, String currencyCode, String orderNo) {
+        String amount = getPrice(price);
+        FacebookSdk.paySuccess(amount, currencyCode);
+        AdjustHelper.paySuccess(amount, orderNo, currencyCode);
+        FirebaseHelper.paySuccess(amount, currencyCode, orderNo);
+    }
+
+    /**
+     * Empty or malformed params give a null Bundle and Map to the Facebook and AppsFlyer calls.
+     */
+    public static void count(String event, String adJustToken, String params) {
+        LogUtil.i("******* count **********");
+        LogUtil.i("params:" + params);
+
+        // adjust count
+        AdjustHelper.countEvent(adJustToken);
+        // facebook count
+        Bundle bundle = JsonUtils.jsonToBundle(params);
+        FacebookSdk.eventCount(event, bundle);
+        // appsFly count
+        Map<String, Object> map = JsonUtils.jsonToMap(params);
+        AppsFlyHelper.eventCount(event, map);
+    }
+
+    /**
+     * Same rule as in AdjustHelper: digits and dots only, "0" for empty input.
+     */
+    private static String getPrice(String price) {
+        if (TextUtils.isEmpty(price)) {
+            return "0";
+        } else {
+            // 去除非价格字符后的字符串
+            StringBuilder mPrice = new StringBuilder();
+            for (int i = 0; i < price.length(); i++) {
+                char c = price.charAt(i);
+                if (c >= 48 && c <= 57) {
+                    mPrice.append(c);
+                } else if (c == 46) {
+                    mPrice.append(c);
+                }
+            }
+            return mPrice.toString();
+        }
+    }
+}
