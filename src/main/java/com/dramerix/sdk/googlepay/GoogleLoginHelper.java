@@ -61,8 +61,8 @@ public class GoogleLoginHelper {
     }
 
     /**
-     * Returns null for other request codes or on failure. A failure is only logged and the
-     * callback is not notified.
+     * Returns null for other request codes or on failure. A failure is logged and reported to the
+     * callback through loginFailed.
      */
     public static GoogleSignInAccount onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_GET_AUTH_CODE) {
@@ -77,6 +77,7 @@ public class GoogleLoginHelper {
                 // The ApiException status code indicates the detailed failure reason.
                 // Please refer to the GoogleSignInStatusCodes class reference for more information.
                 LogUtil.e("Sign-in failed" + e);
+                loginFailed("Sign-in failed: " + e.getStatusCode());
             }
         }
         return null;

@@ -365,6 +365,8 @@ public class WebActivity extends BaseActivity {
                     // 是否新用户，1为新用户
                     String isNewUser = JsonUtils.getStringValue(json, "isNewUser");
                     final String uid = JsonUtils.getStringValue(json, "uid");
+                    hasLogin = true;
+                    SpUtil.setUserId(uid);
                     if ("1".equals(isNewUser)) {
                         EventCountUtils.registerSuccess(uid);
                     } else {
@@ -580,7 +582,7 @@ public class WebActivity extends BaseActivity {
             payInfo.setExtraInfo(extraInfo);
             payInfo.setMoney(money);
             payInfo.setProductId(productId);
-            payInfo.setProductName("");
+            payInfo.setProductName(productDesc);
             RoleInfo roleInfo = new RoleInfo();
             roleInfo.setRoleId(roleId);
             roleInfo.setRoleName(roleName);

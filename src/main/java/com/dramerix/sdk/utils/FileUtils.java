@@ -78,7 +78,7 @@ public class FileUtils {
             String fileName = (System.currentTimeMillis() / 1000) + "_" + Url.substring(Url.lastIndexOf("/") + 1);
             //设置下载路径和文件名
             request.setDestinationInExternalPublicDir("download", fileName);
-            request.setDescription("wan_tips_download");
+            request.setDescription(ResourceUtil.getString("wan_tips_download"));
             request.setMimeType("application/vnd.android.package-archive");
             //是否在 Downloads UI 中显示下载项
             request.setVisibleInDownloadsUi(true);
@@ -90,7 +90,7 @@ public class FileUtils {
             SpUtil.put(String.valueOf(downloadId), true);
         } catch (Exception e) {
             LogUtil.i("download error: " + e.getMessage());
-            ToastUtil.showShort("wan_tips_download_error");
+            ToastUtil.showShort(ResourceUtil.getString("wan_tips_download_error"));
         }
     }
 

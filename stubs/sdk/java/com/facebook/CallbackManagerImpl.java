@@ -1,0 +1,36 @@
+// Stand-in for the Facebook SDK's CallbackManager implementation: one callback per request code.
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Keeps the latest callback for each request code. */
+public class CallbackManagerImpl implements CallbackManager {
+
+    public static final int LOGIN_REQUEST_CODE = 64206;
+    public static final int SHARE_REQUEST_CODE = 64207;
+
+    /** Receives the result of one request code. */
+    public interface Callback {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    /** Replaces any callback registered earlier for requestCode. */
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        if (callback == null) {
+            return false;
+        }
+        callback.onActivityResult(resultCode, data);
+        return true;
+    }
+}
