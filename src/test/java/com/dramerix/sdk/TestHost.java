@@ -15,6 +15,7 @@ import com.facebook.AccessToken;
 import com.onestore.iap.api.PurchaseClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,10 @@ public final class TestHost {
         BillingClient.resetStoreForTest();
         PurchaseClient.resetStoreForTest();
         AccessToken.setCurrentAccessToken(null);
+        PayImpl previous = ReflectionHelpers.getStaticField(PayImpl.class, "instance");
+        if (previous != null) {
+            previous.destroyTimerTask();
+        }
         setStatic(PayImpl.class, "instance", null);
         setStatic(com.dramerix.sdk.utils.ToastUtil.class, "toast", null);
         return Robolectric.buildActivity(WebActivity.class).setup().get();

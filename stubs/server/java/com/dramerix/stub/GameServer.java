@@ -159,7 +159,7 @@ public class GameServer {
 
     private JSONObject payInit(JSONObject request) throws Exception {
         for (String field : new String[]{"product_id", "amount"}) {
-            if (request.optString(field).isEmpty()) {
+            if (request.isNull(field) || request.optString(field).isEmpty()) {
                 return answer(0, field + " is empty", new JSONObject());
             }
         }

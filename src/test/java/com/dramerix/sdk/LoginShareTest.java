@@ -1,0 +1,249 @@
+package com.dramerix.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.dramerix.sdk.impl.PayImpl;
+import com.dramerix.sdk.ui.FacebookShareActivity;
+import com.dramerix.sdk.ui.WebActivity;
+import com.dramerix.sdk.utils.SpUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.util.concurrent.Future;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginShareTest {
+
+    @Test
+    public void facebookLoginScreenCancelAndValidToken() throws Exception {
+        WebActivity activity = start();
+        TestHost.page(activity, "facebookLogin", "{\"type\":\"0\"}");
+        IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "fbtok"));
+        TestHost.idle();
+        JSONObject result = jsArg(activity, "facebookLoginResult");
+        assertEquals(1, result.getInt("result"));
+        assertEquals("fbtok", result.getString("userToken"));
+
+        TestHost.page(activity, "facebookLogin", "{\"type\":\"0\"}");
+        screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        TestHost.idle();
+        assertEquals(0, jsArg(activity, "facebookLoginResult").getInt("result"));
+
+        TestHost.page(activity, "facebookLogin", "{\"type\":\"1\"}");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        result = jsArg(activity, "facebookLoginResult");
+        assertEquals(1, result.getInt("result"));
+        assertEquals("fbtok", result.getString("userToken"));
+    }
+
+    @Test
+    public void googleLoginScreenAndCancel() throws Exception {
+        WebActivity activity = start();
+        TestHost.page(activity, "initSuccess", "{\"token\":\"t1\",\"google_client_id\":\"gid\"}");
+        TestHost.page(activity, "googleLogin", "{\"type\":\"google\"}");
+        IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("gid", screen.intent.getStringExtra("server_client_id"));
+        Intent data = new Intent().putExtra("id", "u1").putExtra("id_token", "gtok");
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, data);
+        TestHost.idle();
+        JSONObject result = jsArg(activity, "googleLoginResult");
+        assertEquals(1, result.getInt("result"));
+        assertEquals("gtok", result.getString("userToken"));
+
+        TestHost.page(activity, "googleLogin", "{\"type\":\"google\"}");
+        screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        TestHost.idle();
+        assertEquals(0, jsArg(activity, "googleLoginResult").getInt("result"));
+    }
+
+    @Test
+    public void loginSuccessCountsRegisterOrRunsPurchaseTimerAcrossStopRestart() {
+        TestHost.startWeb();
+        TestHost.setStatic(PayImpl.class, "STORE_TYPE", 3);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+        WebActivity activity = controller.get();
+        TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"1\",\"uid\":\"u42\"}");
+        assertTrue(logged("Adjust", "trackEvent localreg ") && logged("Adjust", "uid=u42"));
+        assertTrue(logged("FacebookAppEvents", "logEvent fb_mobile_complete_registration"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent sign_up"));
+        assertEquals("u42", SpUtil.getUserId());
+        assertFalse(logged("wanSdk", "open timeTask!"));
+
+        TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"0\",\"uid\":\"u42\"}");
+        Future<?> timer = ReflectionHelpers.getField(PayImpl.getInstance(activity), "future");
+        assertFalse(timer.isDone());
+        controller.stop();
+        assertTrue(logged("wanSdk", "stop timeTask!"));
+        assertTrue(timer.isCancelled());
+        controller.restart();
+        Future<?> again = ReflectionHelpers.getField(PayImpl.getInstance(activity), "future");
+        assertTrue(again != timer && !again.isDone());
+        controller.stop();
+    }
+
+    @Test
+    @Config(shadows = FileImageDecoder.class)
+    public void screenshotSavesWithPermissionElseAsksOrToasts() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebActivity activity = start();
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        TestHost.page(activity, "screenshot", "{}");
+        assertEquals("Please allow storage access in settings", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        TestHost.page(activity, "screenshot", "{}");
+        assertArrayEquals(new String[] {storage}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(app).grantPermissions(storage);
+        TestHost.page(activity, "screenshot", "{}");
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertEquals("Screenshot saved to the album", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paySuccessCountsRevenueOnlyWithAmount() {
+        WebActivity activity = start();
+        TestHost.page(activity, "paySuccess", "{\"amount\":\"US$4.5\",\"orderId\":\"o7\",\"currencyCode\":\"USD\"}");
+        assertTrue(logged("Adjust", "trackEvent localpay revenue=4.5 currency=USD orderId=o7"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent ecommerce_purchase {currency=USD, transaction_id=o7, value=4.5}"));
+        assertTrue(logged("FacebookAppEvents", "logPurchase 4.5 USD"));
+
+        ShadowLog.clear();
+        TestHost.page(activity, "paySuccess", "{\"orderId\":\"o8\",\"currencyCode\":\"USD\"}");
+        assertFalse(logged("Adjust", "trackEvent"));
+        assertFalse(logged("FirebaseAnalytics", "ecommerce_purchase"));
+        assertFalse(logged("FacebookAppEvents", "logPurchase"));
+    }
+
+    @Test
+    public void facebookShareReportsSuccessAndFinishes() {
+        WebActivity activity = start();
+        TestHost.page(activity, "facebookShare", "{\"msg\":\"hi\",\"url\":\"\"}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        TestHost.page(activity, "facebookShare", "{\"msg\":\"hi\",\"url\":\"http://game/s\"}");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookShareActivity.class.getName(), open.getComponent().getClassName());
+        FacebookShareActivity share = Robolectric.buildActivity(FacebookShareActivity.class, open).setup().get();
+        IntentForResult screen = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals("http://game/s", screen.intent.getStringExtra("content_url"));
+        shadowOf(share).receiveResult(screen.intent, Activity.RESULT_OK, null);
+        TestHost.idle();
+        assertEquals("javascript:facebookShareSuccess('')", TestHost.lastJs(activity));
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void fileChooserGivesPickedFileOrNull() {
+        WebActivity activity = start();
+        WebView webView = TestHost.webView(activity);
+        Uri[][] got = new Uri[1][];
+        ValueCallback<Uri[]> callback = value -> got[0] = value;
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri file = Uri.parse("file:///sdcard/DCIM/pic.png");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[] {file}, got[0]);
+
+        got[0] = new Uri[0];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertNull(got[0]);
+    }
+
+    @Test
+    public void pageDownloadToastsItsErrorAndReceiverInstallsMarkedDownload() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebActivity activity = start();
+        shadowOf(TestHost.webView(activity)).getDownloadListener()
+                .onDownloadStart("http://127.0.0.1:18473/game.apk", "ua", "", "application/octet-stream", 10);
+        // FileUtils saves under "download", which Android 10 and later refuse as not a standard
+        // directory: the request fails and the resolved error text shows.
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://127.0.0.1:18473/game.apk"));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "1_game.apk");
+        long id = manager.enqueue(request);
+        SpUtil.put(String.valueOf(id), true);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestHost.idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString().endsWith("1_game.apk"));
+        assertFalse(SpUtil.contains(String.valueOf(id)));
+    }
+
+    /** Starts WebActivity and drops the permission request its start makes. */
+    private static WebActivity start() {
+        WebActivity activity = TestHost.startWeb();
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
+    }
+
+    /**
+     * Robolectric's legacy ImageDecoder lacks SDK 35's nCreate(fd, length, ...), which
+     * MediaStore.Images.Media.insertImage(cr, path, ...) reaches; this routes it to the
+     * stream decoder.
+     */
+    @Implements(ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], src);
+        }
+    }
+
+    /** The JSON argument of the last javascript:method('...') call to the page. */
+    private static JSONObject jsArg(WebActivity activity, String method) throws Exception {
+        String js = TestHost.lastJs(activity);
+        String prefix = "javascript:" + method + "('";
+        assertTrue(js, js.startsWith(prefix) && js.endsWith("')"));
+        return new JSONObject(js.substring(prefix.length(), js.length() - 2));
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+}

@@ -1,0 +1,133 @@
+package com.dramerix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dramerix.sdk.bean.PayInfo;
+import com.dramerix.sdk.bean.RoleInfo;
+import com.dramerix.sdk.callback.HttpCallback;
+import com.dramerix.sdk.config.Constants;
+import com.dramerix.sdk.http.WanRequestHelper;
+import com.dramerix.sdk.impl.InitImpl;
+import com.dramerix.sdk.impl.PayImpl;
+import com.dramerix.sdk.ui.WebActivity;
+import com.dramerix.sdk.utils.JsonUtils;
+import com.dramerix.sdk.utils.SpUtil;
+import com.dramerix.stub.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** The rules the pay jobs rest on: update ranges, server answers, caches, pay parsing, pay states. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    @Test
+    public void isUpdateMatchesVersionRanges() {
+        InitImpl init = InitImpl.getInstance();
+        // The app's version code is 1.
+        assertTrue(init.isUpdate("3,0"));
+        assertTrue(init.isUpdate("5,9;1,1"));
+        assertFalse(init.isUpdate("5;0,3"));
+        assertFalse(init.isUpdate("2,9;5,7"));
+    }
+
+    @Test
+    public void wanRequestReportsServerErrorsAndPassesEmptyArraysAsObject() {
+        WebActivity activity = TestHost.startWeb();
+        SpUtil.setSdkToken("t1");
+        List<String> results = new ArrayList<>();
+        HttpCallback callback = new HttpCallback() {
+            @Override
+            public void onHttpSuccess(String result) {
+                results.add("ok " + result);
+            }
+
+            @Override
+            public void onHttpError(String err) {
+                results.add("error " + err);
+            }
+        };
+        PayInfo noProduct = new PayInfo();
+        noProduct.setMoney("1");
+        noProduct.setProductId("");
+        noProduct.setRoleInfo(new RoleInfo());
+        WanRequestHelper.getOrder(activity, noProduct, callback);
+        // A purchase for no recorded order: the server approves none and answers data [].
+        WanRequestHelper.getPayCallback(activity, "google",
+                "[{\"INAPP_PURCHASE_DATA\":{\"developerPayload\":\"none\",\"purchaseToken\":\"x\"}}]", callback);
+        TestHost.await(() -> results.size() == 2);
+        assertTrue(results.toString(), results.contains("error server error：product_id is empty"));
+        assertTrue(results.toString(), results.contains("ok {}"));
+    }
+
+    @Test
+    public void spUtilKeepsRandomIdAndPrefersStoredAppKey() {
+        String id = SpUtil.getPhoneRandomId();
+        assertFalse(id.isEmpty());
+        assertEquals(id, SpUtil.getPhoneRandomId());
+        SpUtil.put(Constants.SDK_TAG + "_randomId", "");
+        String renewed = SpUtil.getPhoneRandomId();
+        assertFalse(renewed.isEmpty());
+        assertNotEquals(id, renewed);
+
+        SpUtil.remove(SpUtil.CHANNEL_KEY);
+        assertEquals("local-channel-key", SpUtil.getAppKey());
+        SpUtil.put(SpUtil.CHANNEL_KEY, "stored-key");
+        assertEquals("stored-key", SpUtil.getAppKey());
+    }
+
+    @Test
+    public void payAnswersAreReadByStoreUntilTheFirstBadEntry() {
+        String answer = "[{\"purchaseToken\":\"tok\",\"purchase_id\":\"p1\",\"amount\":\"2\",\"currency\":\"KRW\"},"
+                + "{\"purchase_id\":\"p2\",\"amount\":\"3\",\"currency\":\"KRW\"}]";
+        try {
+            TestHost.setStatic(PayImpl.class, "PAY_TYPE", "google");
+            assertEquals(Arrays.asList("tok"), JsonUtils.getStringJSONArray(answer));
+            List<Map<String, String>> google = JsonUtils.getPayCountInfo(answer);
+            assertEquals(1, google.size());
+            assertEquals(Map.of("purchaseToken", "tok", "amount", "2", "currency", "KRW"), google.get(0));
+
+            TestHost.setStatic(PayImpl.class, "PAY_TYPE", "onestore");
+            assertEquals(Arrays.asList("p1", "p2"), JsonUtils.getStringJSONArray(answer));
+            assertEquals(Map.of("purchase_id", "p2", "amount", "3", "currency", "KRW"),
+                    JsonUtils.getPayCountInfo(answer).get(1));
+        } finally {
+            TestHost.setStatic(PayImpl.class, "PAY_TYPE", "google");
+        }
+    }
+
+    @Test
+    public void timerCheckErrorsStaySilentAndTicksSkipWhileAnOrderIsActive() {
+        WebActivity activity = PayTest.start("t1", 5);
+        GameServer server = GameServer.start();
+        server.oneStoreKey = "";
+        String noKey = "sever return pay key is null!!";
+        try {
+            TestHost.page(activity, "androidPay", PayTest.PAY);
+            TestHost.await(() -> PayTest.logged(PayTest.ERROR + noKey) == 1);
+            // A returning user starts the timer; its check fails the same way, unreported.
+            TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"0\",\"uid\":\"u1\"}");
+            TestHost.await(() -> PayTest.logged(noKey) == 3);
+            assertEquals(1, PayTest.logged(PayTest.ERROR));
+
+            // An order whose payment screen is open: a new tick is skipped.
+            server.oneStoreKey = GameServer.DEFAULT_ONE_STORE_KEY;
+            TestHost.page(activity, "androidPay", PayTest.PAY);
+            TestHost.await(() -> PayTest.logged("getting order success.") == 1);
+            TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"0\",\"uid\":\"u1\"}");
+            TestHost.await(() -> PayTest.logged("busy type, return!") == 1);
+            assertEquals(1, PayTest.logged(PayTest.ERROR));
+        } finally {
+            PayImpl.getInstance(activity).destroyTimerTask();
+        }
+    }
+}
