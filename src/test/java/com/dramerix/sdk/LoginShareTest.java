@@ -50,7 +50,7 @@ public class LoginShareTest {
 
     @Test
     public void facebookLoginScreenCancelAndValidToken() throws Exception {
-        WebActivity activity = start();
+        WebActivity activity = TestHost.startWeb();
         TestHost.page(activity, "facebookLogin", "{\"type\":\"0\"}");
         IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "fbtok"));
@@ -74,7 +74,7 @@ public class LoginShareTest {
 
     @Test
     public void googleLoginScreenAndCancel() throws Exception {
-        WebActivity activity = start();
+        WebActivity activity = TestHost.startWeb();
         TestHost.page(activity, "initSuccess", "{\"token\":\"t1\",\"google_client_id\":\"gid\"}");
         TestHost.page(activity, "googleLogin", "{\"type\":\"google\"}");
         IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
@@ -100,17 +100,17 @@ public class LoginShareTest {
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
         WebActivity activity = controller.get();
         TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"1\",\"uid\":\"u42\"}");
-        assertTrue(logged("Adjust", "trackEvent localreg ") && logged("Adjust", "uid=u42"));
-        assertTrue(logged("FacebookAppEvents", "logEvent fb_mobile_complete_registration"));
-        assertTrue(logged("FirebaseAnalytics", "logEvent sign_up"));
+        assertTrue(TestHost.logged("Adjust", "trackEvent localreg ") && TestHost.logged("Adjust", "uid=u42"));
+        assertTrue(TestHost.logged("FacebookAppEvents", "logEvent fb_mobile_complete_registration"));
+        assertTrue(TestHost.logged("FirebaseAnalytics", "logEvent sign_up"));
         assertEquals("u42", SpUtil.getUserId());
-        assertFalse(logged("wanSdk", "open timeTask!"));
+        assertFalse(TestHost.logged("wanSdk", "open timeTask!"));
 
         TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"0\",\"uid\":\"u42\"}");
         Future<?> timer = ReflectionHelpers.getField(PayImpl.getInstance(activity), "future");
         assertFalse(timer.isDone());
         controller.stop();
-        assertTrue(logged("wanSdk", "stop timeTask!"));
+        assertTrue(TestHost.logged("wanSdk", "stop timeTask!"));
         assertTrue(timer.isCancelled());
         controller.restart();
         Future<?> again = ReflectionHelpers.getField(PayImpl.getInstance(activity), "future");
@@ -122,7 +122,7 @@ public class LoginShareTest {
     @Config(shadows = FileImageDecoder.class)
     public void screenshotSavesWithPermissionElseAsksOrToasts() {
         Application app = RuntimeEnvironment.getApplication();
-        WebActivity activity = start();
+        WebActivity activity = TestHost.startWeb();
         String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         TestHost.page(activity, "screenshot", "{}");
         assertEquals("Please allow storage access in settings", ShadowToast.getTextOfLatestToast());
@@ -140,22 +140,22 @@ public class LoginShareTest {
 
     @Test
     public void paySuccessCountsRevenueOnlyWithAmount() {
-        WebActivity activity = start();
+        WebActivity activity = TestHost.startWeb();
         TestHost.page(activity, "paySuccess", "{\"amount\":\"US$4.5\",\"orderId\":\"o7\",\"currencyCode\":\"USD\"}");
-        assertTrue(logged("Adjust", "trackEvent localpay revenue=4.5 currency=USD orderId=o7"));
-        assertTrue(logged("FirebaseAnalytics", "logEvent ecommerce_purchase {currency=USD, transaction_id=o7, value=4.5}"));
-        assertTrue(logged("FacebookAppEvents", "logPurchase 4.5 USD"));
+        assertTrue(TestHost.logged("Adjust", "trackEvent localpay revenue=4.5 currency=USD orderId=o7"));
+        assertTrue(TestHost.logged("FirebaseAnalytics", "logEvent ecommerce_purchase {currency=USD, transaction_id=o7, value=4.5}"));
+        assertTrue(TestHost.logged("FacebookAppEvents", "logPurchase 4.5 USD"));
 
         ShadowLog.clear();
         TestHost.page(activity, "paySuccess", "{\"orderId\":\"o8\",\"currencyCode\":\"USD\"}");
-        assertFalse(logged("Adjust", "trackEvent"));
-        assertFalse(logged("FirebaseAnalytics", "ecommerce_purchase"));
-        assertFalse(logged("FacebookAppEvents", "logPurchase"));
+        assertFalse(TestHost.logged("Adjust", "trackEvent"));
+        assertFalse(TestHost.logged("FirebaseAnalytics", "ecommerce_purchase"));
+        assertFalse(TestHost.logged("FacebookAppEvents", "logPurchase"));
     }
 
     @Test
     public void facebookShareReportsSuccessAndFinishes() {
-        WebActivity activity = start();
+        WebActivity activity = TestHost.startWeb();
         TestHost.page(activity, "facebookShare", "{\"msg\":\"hi\",\"url\":\"\"}");
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -173,7 +173,7 @@ public class LoginShareTest {
 
     @Test
     public void fileChooserGivesPickedFileOrNull() {
-        WebActivity activity = start();
+        WebActivity activity = TestHost.startWeb();
         WebView webView = TestHost.webView(activity);
         Uri[][] got = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> got[0] = value;
@@ -194,7 +194,7 @@ public class LoginShareTest {
     @Test
     public void pageDownloadToastsItsErrorAndReceiverInstallsMarkedDownload() {
         Application app = RuntimeEnvironment.getApplication();
-        WebActivity activity = start();
+        WebActivity activity = TestHost.startWeb();
         shadowOf(TestHost.webView(activity)).getDownloadListener()
                 .onDownloadStart("http://127.0.0.1:18473/game.apk", "ua", "", "application/octet-stream", 10);
         // FileUtils saves under "download", which Android 10 and later refuse as not a standard
@@ -213,13 +213,6 @@ public class LoginShareTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getDataString().endsWith("1_game.apk"));
         assertFalse(SpUtil.contains(String.valueOf(id)));
-    }
-
-    /** Starts WebActivity and drops the permission request its start makes. */
-    private static WebActivity start() {
-        WebActivity activity = TestHost.startWeb();
-        shadowOf(activity).clearNextStartedActivities();
-        return activity;
     }
 
     /**
@@ -243,7 +236,4 @@ public class LoginShareTest {
         return new JSONObject(js.substring(prefix.length(), js.length() - 2));
     }
 
-    private static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
-    }
 }

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,7 +74,7 @@ public class PageActionsTest {
         assertEquals("gid.apps", GoogleLoginHelper.getGoogleServerClientId());
         assertEquals(View.VISIBLE, view(optional, "tv_update_dialog_cancel").getVisibility());
         TestHost.page(activity, "openNaver", "{}");
-        assertTrue(logged("Glink", "startHome cafe 28"));
+        assertTrue(TestHost.logged("Glink", "startHome cafe 28"));
 
         UpdateDialog forced = update(activity, 2, "1,1", "http://127.0.0.1/a.apk");
         assertNotSame(optional, forced);
@@ -157,17 +156,17 @@ public class PageActionsTest {
         WebActivity activity = TestHost.startWeb();
         TestHost.page(activity, "eventCount",
                 "{\"type\":\"facebook\",\"facebook_event\":\"level_up\",\"params\":\"{\\\"level\\\":\\\"5\\\"}\"}");
-        assertTrue(logged("FacebookAppEvents", "logEvent level_up {level=5}"));
+        assertTrue(TestHost.logged("FacebookAppEvents", "logEvent level_up {level=5}"));
         TestHost.page(activity, "eventCount", "{\"type\":\"adjust\",\"adjust_id\":\"adj77\"}");
-        assertTrue(logged("Adjust", "trackEvent adj77 "));
+        assertTrue(TestHost.logged("Adjust", "trackEvent adj77 "));
         TestHost.page(activity, "eventCount", "{\"type\":\"firebase\",\"firebase_event\":\"tutorial_done\"}");
-        assertTrue(logged("FirebaseAnalytics", "logEvent tutorial_done "));
+        assertTrue(TestHost.logged("FirebaseAnalytics", "logEvent tutorial_done "));
 
         TestHost.page(activity, "eventCount",
                 "{\"type\":\"\",\"facebook_event\":\"ev_x\",\"adjust_id\":\"adj_x\",\"firebase_event\":\"ev_x\"}");
-        assertFalse(logged("FacebookAppEvents", "logEvent ev_x"));
-        assertFalse(logged("Adjust", "trackEvent adj_x"));
-        assertFalse(logged("FirebaseAnalytics", "logEvent ev_x"));
+        assertFalse(TestHost.logged("FacebookAppEvents", "logEvent ev_x"));
+        assertFalse(TestHost.logged("Adjust", "trackEvent adj_x"));
+        assertFalse(TestHost.logged("FirebaseAnalytics", "logEvent ev_x"));
     }
 
     @Test
@@ -236,9 +235,5 @@ public class PageActionsTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static boolean logged(String tag, String start) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(start));
     }
 }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.dramerix.sdk.impl.PayImpl;
 import com.dramerix.sdk.ui.WebActivity;
 import com.dramerix.sdk.utils.FileUtils;
 import com.dramerix.sdk.utils.SpUtil;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,41 +38,32 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-    static final String PAY = "{\"money\":\"2.5\",\"product_id\":\"gem_60\",\"product_desc\":\"60 gems\","
+    private static final String PAY = "{\"money\":\"2.5\",\"product_id\":\"gem_60\",\"product_desc\":\"60 gems\","
             + "\"extra_info\":\"x1\",\"role_id\":\"r1\",\"role_name\":\"Ann\",\"role_level\":\"3\","
             + "\"server_id\":\"s1\",\"server_name\":\"One\"}";
-    static final String SUCCESS = "game get pay result success!";
-    static final String ERROR = "game get pay result onError:";
+    private static final String SUCCESS = "game get pay result success!";
+    private static final String ERROR = "game get pay result onError:";
 
     /** Starts WebActivity and plays "initSuccess" with the token and store type. */
-    static WebActivity start(String token, int storeType) {
+    private static WebActivity start(String token, int storeType) {
         WebActivity activity = TestHost.startWeb();
         TestHost.page(activity, "initSuccess", "{\"token\":\"" + token + "\",\"store_type\":\"" + storeType + "\"}");
         return activity;
     }
 
-    /** How many app log lines contain the text. */
-    static int logged(String text) {
-        return (int) ShadowLog.getLogsForTag("wanSdk").stream().filter(l -> l.msg.contains(text)).count();
-    }
-
-    static boolean tagged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
-    }
-
-    static boolean googleStoreEmpty(Activity activity) {
+    private static boolean googleStoreEmpty(Activity activity) {
         return BillingClient.newBuilder(activity).build().queryPurchases(BillingClient.SkuType.INAPP)
                 .getPurchasesList().isEmpty();
     }
 
-    static String onlyOrderId() {
+    private static String onlyOrderId() {
         assertEquals(1, GameServer.start().orders().size());
         return GameServer.start().orders().keySet().iterator().next();
     }
 
-    static void assertRevenue(String orderId) {
-        assertTrue(tagged("Adjust", "trackEvent localpay revenue=2.5 currency=USD orderId=" + orderId));
-        assertTrue(tagged("FirebaseAnalytics", "logEvent ecommerce_purchase {currency=USD, transaction_id=" + orderId + ", value=2.5}"));
+    private static void assertRevenue(String orderId) {
+        assertTrue(TestHost.logged("Adjust", "trackEvent localpay revenue=2.5 currency=USD orderId=" + orderId));
+        assertTrue(TestHost.logged("FirebaseAnalytics", "logEvent ecommerce_purchase {currency=USD, transaction_id=" + orderId + ", value=2.5}"));
     }
 
     @Test
@@ -80,7 +71,7 @@ public class PayTest {
         WebActivity activity = start("t1", 3);
         BillingClient.setPaysForTest(true);
         TestHost.page(activity, "androidPay", PAY);
-        TestHost.await(() -> logged(SUCCESS) == 1 && googleStoreEmpty(activity) && tagged("Adjust", "trackEvent localpay"));
+        TestHost.await(() -> TestHost.count(SUCCESS) == 1 && googleStoreEmpty(activity) && TestHost.logged("Adjust", "trackEvent localpay"));
         String orderId = onlyOrderId();
         JSONObject order = GameServer.start().orders().get(orderId);
         assertEquals("gem_60", order.getString("product_id"));
@@ -91,8 +82,8 @@ public class PayTest {
 
         BillingClient.setPaysForTest(false);
         TestHost.page(activity, "androidPay", PAY);
-        TestHost.await(() -> logged(ERROR) == 1);
-        assertEquals(1, logged(SUCCESS));
+        TestHost.await(() -> TestHost.count(ERROR) == 1);
+        assertEquals(1, TestHost.count(SUCCESS));
         assertTrue(googleStoreEmpty(activity));
     }
 
@@ -107,7 +98,7 @@ public class PayTest {
         // FileUtils keeps the storage path of the sandbox it was first loaded in.
         TestHost.setStatic(FileUtils.class, "contentPath", local.getParent());
         TestHost.page(activity, "androidPay", PAY);
-        TestHost.await(() -> logged(ERROR + "服务器校验失败：server error：verify failed") == 1 && server.logs().size() == 1);
+        TestHost.await(() -> TestHost.count(ERROR + "服务器校验失败：server error：verify failed") == 1 && server.logs().size() == 1);
         String orderId = onlyOrderId();
         JSONObject log = server.logs().get(0);
         assertEquals("u77", log.getString("user_id"));
@@ -128,9 +119,9 @@ public class PayTest {
         server.setVerifyFails(false);
         BillingClient.setPaysForTest(false);
         TestHost.page(activity, "androidPay", PAY);
-        TestHost.await(() -> logged(ERROR) == 2 && googleStoreEmpty(activity) && tagged("Adjust", "trackEvent localpay"));
+        TestHost.await(() -> TestHost.count(ERROR) == 2 && googleStoreEmpty(activity) && TestHost.logged("Adjust", "trackEvent localpay"));
         assertRevenue(orderId);
-        assertEquals(0, logged(SUCCESS));
+        assertEquals(0, TestHost.count(SUCCESS));
     }
 
     @Test
@@ -144,11 +135,11 @@ public class PayTest {
         String orderId = onlyOrderId();
         assertEquals(orderId, screen.intent.getStringExtra("developerPayload"));
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
-        TestHost.await(() -> logged(SUCCESS) == 1 && tagged("Adjust", "trackEvent localpay"));
+        TestHost.await(() -> TestHost.count(SUCCESS) == 1 && TestHost.logged("Adjust", "trackEvent localpay"));
         assertRevenue(orderId);
         assertEquals(GameServer.DEFAULT_ONE_STORE_KEY, SpUtil.getPayKey());
-        assertEquals(1, logged("pay key is null."));
-        int none = logged("no purchases");
+        assertEquals(1, TestHost.count("pay key is null."));
+        int none = TestHost.count("no purchases");
 
         // Second pay: the cached key is used (a rotated server key is not fetched), the consumed
         // store holds nothing, and an unpaid purchase ends in an error.
@@ -156,12 +147,12 @@ public class PayTest {
         PurchaseClient.setPaysForTest(false);
         TestHost.page(activity, "androidPay", PAY);
         screen = awaitPaymentScreen(activity);
-        assertEquals(1, logged("pay key is not null."));
-        assertTrue(logged("no purchases") > none);
+        assertEquals(1, TestHost.count("pay key is not null."));
+        assertTrue(TestHost.count("no purchases") > none);
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
-        TestHost.await(() -> logged(ERROR) == 1);
+        TestHost.await(() -> TestHost.count(ERROR) == 1);
         assertEquals(GameServer.DEFAULT_ONE_STORE_KEY, SpUtil.getPayKey());
-        assertEquals(1, logged(SUCCESS));
+        assertEquals(1, TestHost.count(SUCCESS));
     }
 
     /** The ONE store payment screen (request code 1000), skipping the permission request. */
@@ -176,7 +167,7 @@ public class PayTest {
     public void emptyTokenGivesErrno2ThenToastAndTokenInvaildAfterTwoSeconds() {
         WebActivity activity = start("", 3);
         TestHost.page(activity, "androidPay", PAY);
-        TestHost.await(() -> logged(ERROR + "token invaild") == 1
+        TestHost.await(() -> TestHost.count(ERROR + "token invaild") == 1
                 && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
         String before = TestHost.lastJs(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -185,5 +176,31 @@ public class PayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("Login expired, please log in again", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:tokenInvaild('')", TestHost.lastJs(activity));
+    }
+
+    @Test
+    public void timerCheckErrorsStaySilentAndTicksSkipWhileAnOrderIsActive() {
+        WebActivity activity = start("t1", 5);
+        GameServer server = GameServer.start();
+        server.oneStoreKey = "";
+        String noKey = "sever return pay key is null!!";
+        try {
+            TestHost.page(activity, "androidPay", PAY);
+            TestHost.await(() -> TestHost.count(ERROR + noKey) == 1);
+            // A returning user starts the timer; its check fails the same way, unreported.
+            TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"0\",\"uid\":\"u1\"}");
+            TestHost.await(() -> TestHost.count(noKey) == 3);
+            assertEquals(1, TestHost.count(ERROR));
+
+            // An order whose payment screen is open: a new tick is skipped.
+            server.oneStoreKey = GameServer.DEFAULT_ONE_STORE_KEY;
+            TestHost.page(activity, "androidPay", PAY);
+            TestHost.await(() -> TestHost.count("getting order success.") == 1);
+            TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"0\",\"uid\":\"u1\"}");
+            TestHost.await(() -> TestHost.count("busy type, return!") == 1);
+            assertEquals(1, TestHost.count(ERROR));
+        } finally {
+            PayImpl.getInstance(activity).destroyTimerTask();
+        }
     }
 }

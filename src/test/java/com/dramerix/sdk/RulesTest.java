@@ -15,7 +15,6 @@ import com.dramerix.sdk.impl.PayImpl;
 import com.dramerix.sdk.ui.WebActivity;
 import com.dramerix.sdk.utils.JsonUtils;
 import com.dramerix.sdk.utils.SpUtil;
-import com.dramerix.stub.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the pay jobs rest on: update ranges, server answers, caches, pay parsing, pay states. */
+/** The rules the pay jobs rest on: update ranges, server answers, caches and pay parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -102,32 +101,6 @@ public class RulesTest {
                     JsonUtils.getPayCountInfo(answer).get(1));
         } finally {
             TestHost.setStatic(PayImpl.class, "PAY_TYPE", "google");
-        }
-    }
-
-    @Test
-    public void timerCheckErrorsStaySilentAndTicksSkipWhileAnOrderIsActive() {
-        WebActivity activity = PayTest.start("t1", 5);
-        GameServer server = GameServer.start();
-        server.oneStoreKey = "";
-        String noKey = "sever return pay key is null!!";
-        try {
-            TestHost.page(activity, "androidPay", PayTest.PAY);
-            TestHost.await(() -> PayTest.logged(PayTest.ERROR + noKey) == 1);
-            // A returning user starts the timer; its check fails the same way, unreported.
-            TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"0\",\"uid\":\"u1\"}");
-            TestHost.await(() -> PayTest.logged(noKey) == 3);
-            assertEquals(1, PayTest.logged(PayTest.ERROR));
-
-            // An order whose payment screen is open: a new tick is skipped.
-            server.oneStoreKey = GameServer.DEFAULT_ONE_STORE_KEY;
-            TestHost.page(activity, "androidPay", PayTest.PAY);
-            TestHost.await(() -> PayTest.logged("getting order success.") == 1);
-            TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"0\",\"uid\":\"u1\"}");
-            TestHost.await(() -> PayTest.logged("busy type, return!") == 1);
-            assertEquals(1, PayTest.logged(PayTest.ERROR));
-        } finally {
-            PayImpl.getInstance(activity).destroyTimerTask();
         }
     }
 }

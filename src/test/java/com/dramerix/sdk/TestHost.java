@@ -15,6 +15,7 @@ import com.facebook.AccessToken;
 import com.onestore.iap.api.PurchaseClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -38,7 +39,20 @@ public final class TestHost {
         }
         setStatic(PayImpl.class, "instance", null);
         setStatic(com.dramerix.sdk.utils.ToastUtil.class, "toast", null);
-        return Robolectric.buildActivity(WebActivity.class).setup().get();
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
+        // Drops the permission request that the start makes.
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
+    }
+
+    /** Whether a log line of the tag contains the text. */
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    /** How many of the app's own log lines contain the text. */
+    public static int count(String text) {
+        return (int) ShadowLog.getLogsForTag("wanSdk").stream().filter(item -> item.msg.contains(text)).count();
     }
 
     public static WebView webView(WebActivity activity) {
