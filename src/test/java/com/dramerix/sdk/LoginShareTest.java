@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -192,26 +191,23 @@ public class LoginShareTest {
     }
 
     @Test
-    public void pageDownloadToastsItsErrorAndReceiverInstallsMarkedDownload() {
+    public void pageDownloadIsQueuedAndReceiverInstallsIt() {
         Application app = RuntimeEnvironment.getApplication();
         WebActivity activity = TestHost.startWeb();
         shadowOf(TestHost.webView(activity)).getDownloadListener()
                 .onDownloadStart("http://127.0.0.1:18473/game.apk", "ua", "", "application/octet-stream", 10);
-        // FileUtils saves under "download", which Android 10 and later refuse as not a standard
-        // directory: the request fails and the resolved error text shows.
-        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
-
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://127.0.0.1:18473/game.apk"));
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "1_game.apk");
-        long id = manager.enqueue(request);
-        SpUtil.put(String.valueOf(id), true);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        long id = 0; // the host DownloadManager's first id
+        assertEquals("Downloading the game update", shadowOf(shadowOf(manager).getRequest(id)).getDescription());
+        assertTrue(SpUtil.contains(String.valueOf(id)));
+
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestHost.idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getDataString().endsWith("1_game.apk"));
+        assertTrue(install.getDataString().endsWith("_game.apk"));
         assertFalse(SpUtil.contains(String.valueOf(id)));
     }
 

@@ -77,7 +77,7 @@ public class FileUtils {
             // string stays in the name.
             String fileName = (System.currentTimeMillis() / 1000) + "_" + Url.substring(Url.lastIndexOf("/") + 1);
             //设置下载路径和文件名
-            request.setDestinationInExternalPublicDir("download", fileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             request.setDescription(ResourceUtil.getString("wan_tips_download"));
             request.setMimeType("application/vnd.android.package-archive");
             //是否在 Downloads UI 中显示下载项
