@@ -25,6 +25,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 Cursor c = downloadManager.query(query);
                 c.moveToFirst();
                 String url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                c.close();
                 install.setDataAndType(Uri.parse(url), "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(install);

@@ -64,11 +64,13 @@ public class LoginShareTest {
         TestHost.idle();
         assertEquals(0, jsArg(activity, "facebookLoginResult").getInt("result"));
 
+        SpUtil.setFacebookNikeName("O'Neil");
         TestHost.page(activity, "facebookLogin", "{\"type\":\"1\"}");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         result = jsArg(activity, "facebookLoginResult");
         assertEquals(1, result.getInt("result"));
         assertEquals("fbtok", result.getString("userToken"));
+        assertEquals("O'Neil", result.getString("nikeName"));
     }
 
     @Test
@@ -144,6 +146,11 @@ public class LoginShareTest {
         assertTrue(TestHost.logged("Adjust", "trackEvent localpay revenue=4.5 currency=USD orderId=o7"));
         assertTrue(TestHost.logged("FirebaseAnalytics", "logEvent ecommerce_purchase {currency=USD, transaction_id=o7, value=4.5}"));
         assertTrue(TestHost.logged("FacebookAppEvents", "logPurchase 4.5 USD"));
+        // A decimal comma is the decimal point; a comma grouping three digits is not.
+        TestHost.page(activity, "paySuccess", "{\"amount\":\"2,5 €\",\"orderId\":\"o9\",\"currencyCode\":\"EUR\"}");
+        assertTrue(TestHost.logged("Adjust", "trackEvent localpay revenue=2.5 currency=EUR orderId=o9"));
+        TestHost.page(activity, "paySuccess", "{\"amount\":\"₩1,250\",\"orderId\":\"o10\",\"currencyCode\":\"KRW\"}");
+        assertTrue(TestHost.logged("Adjust", "trackEvent localpay revenue=1250.0 currency=KRW orderId=o10"));
 
         ShadowLog.clear();
         TestHost.page(activity, "paySuccess", "{\"orderId\":\"o8\",\"currencyCode\":\"USD\"}");
@@ -224,12 +231,14 @@ public class LoginShareTest {
         }
     }
 
-    /** The JSON argument of the last javascript:method('...') call to the page. */
+    /** The JSON argument of the last javascript:method('...') call to the page, as the page reads it. */
     private static JSONObject jsArg(WebActivity activity, String method) throws Exception {
         String js = TestHost.lastJs(activity);
         String prefix = "javascript:" + method + "('";
         assertTrue(js, js.startsWith(prefix) && js.endsWith("')"));
-        return new JSONObject(js.substring(prefix.length(), js.length() - 2));
+        String literal = js.substring(prefix.length(), js.length() - 2);
+        assertFalse("unescaped quote in " + js, literal.replaceAll("\\\\.", "").contains("'"));
+        return new JSONObject(literal.replaceAll("\\\\(.)", "$1"));
     }
 
 }

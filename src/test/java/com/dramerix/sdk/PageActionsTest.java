@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
@@ -37,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -125,14 +128,33 @@ public class PageActionsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        WebActivity activity = TestHost.startWeb();
-        UpdateDialog dialog = update(activity, 1, "1,1", "http://127.0.0.1:" + closedPort + "/game.apk");
-        TextView ok = (TextView) view(dialog, "tv_update_dialog_ok");
-        ok.performClick();
-        TestHost.await(() -> "Update failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Update", ok.getText().toString());
-        assertTrue(dialog.isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        TestHost.setStatic(FileProvider.class, "sCache", new HashMap<>());
+        // The second server cuts its chunked answer off midway, after part of the file is written.
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        files.start();
+        try {
+            WebActivity activity = TestHost.startWeb();
+            for (int port : new int[] {closedPort, files.getAddress().getPort()}) {
+                UpdateDialog dialog = update(activity, 1, "1,1", "http://127.0.0.1:" + port + "/game.apk");
+                TextView ok = (TextView) view(dialog, "tv_update_dialog_ok");
+                ok.performClick();
+                AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(dialog, "downloadAsyncTask");
+                TestHost.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+                TestHost.idle();
+                assertEquals("Update failed, please try again", ShadowToast.getTextOfLatestToast());
+                assertEquals("Update", ok.getText().toString());
+                assertTrue(dialog.isShowing());
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            }
+        } finally {
+            files.stop(0);
+        }
     }
 
     @Test

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.webkit.CookieManager;
+
 import com.dramerix.sdk.bean.PayInfo;
 import com.dramerix.sdk.bean.RoleInfo;
 import com.dramerix.sdk.callback.HttpCallback;
 import com.dramerix.sdk.config.Constants;
+import com.dramerix.sdk.http.WanRequest;
 import com.dramerix.sdk.http.WanRequestHelper;
 import com.dramerix.sdk.impl.InitImpl;
 import com.dramerix.sdk.impl.PayImpl;
@@ -18,8 +22,16 @@ import com.dramerix.sdk.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +78,47 @@ public class RulesTest {
         TestHost.await(() -> results.size() == 2);
         assertTrue(results.toString(), results.contains("error server error：product_id is empty"));
         assertTrue(results.toString(), results.contains("ok {}"));
+    }
+
+    @Test
+    public void wanRequestGetSendsGetAndStoresEachCookie() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            String[] requestLine = new String[1];
+            Thread answer = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    requestLine[0] = in.readLine();
+                    while (!in.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    String body = "{\"errno\":1,\"data\":\"ok\"}";
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nSet-Cookie: sid=s1; Path=/\r\n"
+                            + "Set-Cookie: lang=ko; Path=/\r\nContent-Length: " + body.length()
+                            + "\r\nConnection: close\r\n\r\n" + body).getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            answer.start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/get";
+            List<String> results = new ArrayList<>();
+            WanRequest.getInstance().get(Robolectric.setupActivity(Activity.class), url, new HttpCallback() {
+                @Override
+                public void onHttpSuccess(String result) {
+                    results.add(result);
+                }
+
+                @Override
+                public void onHttpError(String err) {
+                    results.add("error " + err);
+                }
+            });
+            TestHost.await(() -> results.size() == 1);
+            assertEquals(Arrays.asList("ok"), results);
+            assertTrue(requestLine[0], requestLine[0].startsWith("GET /get "));
+            String cookies = CookieManager.getInstance().getCookie(url);
+            assertTrue(cookies, cookies.contains("sid=s1") && cookies.contains("lang=ko"));
+        }
     }
 
     @Test

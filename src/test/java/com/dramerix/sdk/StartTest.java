@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.dramerix.sdk.application.BaseApplication;
+import com.dramerix.sdk.config.ConfigUtil;
 import com.dramerix.sdk.config.MetaConfig;
 import com.dramerix.sdk.ui.SplashActivity;
 import com.dramerix.sdk.ui.WebActivity;
@@ -21,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,7 +47,11 @@ public class StartTest {
         assertFalse(ShadowLog.getLogsForTag("AppsFlyer").isEmpty());
         TestHost.await(() -> !SpUtil.getGoogleADID().isEmpty());
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // A splash image that cannot be opened comes first; the splash goes on past it.
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        List<String> images = ReflectionHelpers.getField(controller.get(), "imgPaths");
+        images.add("splash_images/missing.png");
+        SplashActivity splash = controller.setup().get();
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {
             Thread.sleep(10);
@@ -77,6 +89,26 @@ public class StartTest {
             assertNull(TestHost.lastJs(activity));
         } finally {
             TestHost.setStatic(MetaConfig.class, "xdConfig", null);
+        }
+    }
+
+    @Test
+    public void missingConfigFilesGiveNoValues() {
+        Application app = RuntimeEnvironment.getApplication();
+        AssetManager noFiles = ReflectionHelpers.callConstructor(AssetManager.class);
+        TestHost.setStatic(BaseApplication.class, "context", new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return noFiles;
+            }
+        });
+        TestHost.setStatic(ConfigUtil.class, "wanConfig", null);
+        try {
+            assertNull(ConfigUtil.instance().getGameId());
+            assertEquals("", ConfigUtil.instance().getSdkBaseUrl());
+        } finally {
+            TestHost.setStatic(BaseApplication.class, "context", app);
+            TestHost.setStatic(ConfigUtil.class, "wanConfig", null);
         }
     }
 

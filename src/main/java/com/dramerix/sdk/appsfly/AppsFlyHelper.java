@@ -99,6 +99,11 @@ public class AppsFlyHelper {
         if(TextUtils.isEmpty(str)){
             return "0";
         }
+        // A comma after the last dot that does not group three digits is a decimal comma.
+        int comma = str.lastIndexOf(',');
+        if (comma > str.lastIndexOf('.') && !str.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
+            str = str.replace(".", "").replace(',', '.');
+        }
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);

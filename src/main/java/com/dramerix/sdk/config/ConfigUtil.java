@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.dramerix.sdk.utils.AppUtils;
 import com.dramerix.sdk.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ConfigUtil {
 
-    private static ConfigUtil wanConfig;
+    private static volatile ConfigUtil wanConfig;
 
     private JSONObject json;
     private JSONObject sdkJson;
@@ -24,21 +25,22 @@ public class ConfigUtil {
      * 构造函数
      */
     private ConfigUtil() {
-        json = null;
-        sdkJson = null;
+        // Empty until parsed, so a missing or malformed file gives the getters' defaults.
+        json = new JSONObject();
+        sdkJson = new JSONObject();
         String config = this.setConfigContent(Constants.SDK_AS_CONFIG_NAME);
         String sdkConfig = this.setConfigContent(Constants.SDK_AS_CONFIG_DATA);
 
         try {
             this.json = new JSONObject(config);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             LogUtil.e("WanConfig文件内容格式有误！");
         }
 
         try {
             this.sdkJson = new JSONObject(sdkConfig);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             LogUtil.e("SDKConfig文件内容格式有误！");
         }
@@ -67,10 +69,10 @@ public class ConfigUtil {
         try {
             iStream = AppUtils.getContext().getAssets().open(fileName);
             byte[] buffer = new byte[1024];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int len = 0;
             while ((len = iStream.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, len));
+                sb.write(buffer, 0, len);
             }
             iStream.close();
             content = sb.toString();

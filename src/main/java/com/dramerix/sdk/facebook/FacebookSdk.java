@@ -78,14 +78,20 @@ public class FacebookSdk {
   }
 
   /**
-   * Keeps only ASCII digits and dots, e.g. "US$1,299.00" gives "1299.00". Null or empty input
-   * gives "0"; input with no digits gives "", which makes the caller's parse throw.
+   * Keeps only ASCII digits and dots, e.g. "US$1,299.00" gives "1299.00" and "4,99 €" gives "4.99".
+   * Null or empty input gives "0"; input with no digits gives "", which makes the caller's parse
+   * throw.
    */
   private static String getPrice(String price) {
     String count;
     if (TextUtils.isEmpty(price)) {
       count = "0";
     } else {
+      // A comma after the last dot that does not group three digits is a decimal comma.
+      int comma = price.lastIndexOf(',');
+      if (comma > price.lastIndexOf('.') && !price.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
+        price = price.replace(".", "").replace(',', '.');
+      }
       StringBuilder valueBuilder = new StringBuilder();
       for (int i = 0; i < price.length(); i++) {
         char ch = price.charAt(i);

@@ -56,8 +56,8 @@ public class CookieUtil {
     public static boolean setCookie(@NonNull Context context, @NonNull HttpURLConnection httpURLConnection) {
         boolean isSaveCookie = false;
         List<String> cookies = httpURLConnection.getHeaderFields().get("Set-Cookie");
-        // Several Set-Cookie headers are joined with ";" into one string and stored under the
-        // request URL.
+        // Several Set-Cookie headers are joined with ";" for the log; each is stored under the
+        // request URL as its own cookie.
         if (cookies != null && cookies.size() > 0) {
             StringBuilder cookiesBuffer = new StringBuilder();
             for (String cookie : cookies) {
@@ -72,7 +72,9 @@ public class CookieUtil {
             if (cookiesBuffer.length() > 0) {
                 CookieManager cookieManager = getCookieManager(context);
                 String url = httpURLConnection.getURL().toString();
-                cookieManager.setCookie(url, cookiesBuffer.toString());
+                for (String cookie : cookies) {
+                    cookieManager.setCookie(url, cookie);
+                }
                 String newCookie = cookieManager.getCookie(url);
                 // Success means a cookie is readable for the URL afterwards, which may be an older
                 // cookie rather than the one just set.

@@ -35,7 +35,7 @@ public class WanRequest {
     /**
      * 单例
      */
-    private static WanRequest instance;
+    private static volatile WanRequest instance;
     /**
      * 主线程处理回调
      */
@@ -153,8 +153,8 @@ public class WanRequest {
                         conn.setRequestProperty("Charset", "UTF-8");
                         //设置连接超时为15s
                         conn.setConnectTimeout(15000);
-                        // 设置是否输出
-                        conn.setDoOutput(true);
+                        // 设置是否输出：只有 POST 带请求体，开启输出会把 GET 变成 POST
+                        conn.setDoOutput(method.equals("POST"));
                         // 设置是否读入
                         conn.setDoInput(true);
                         // 设置是否使用缓存
@@ -164,12 +164,13 @@ public class WanRequest {
                         // Sends the stored WebView cookie so native requests share the H5 session.
                         conn.setRequestProperty("Cookie", cookieStr);
                         // 写入请求参数
-                        OutputStream os = conn.getOutputStream();
-                        // The body is written even for GET with an empty string, since output is
-                        // always enabled; a null json throws and is reported as a local error.
-                        os.write(json.getBytes());
-                        os.flush();
-                        os.close();
+                        if (method.equals("POST")) {
+                            OutputStream os = conn.getOutputStream();
+                            // A null json throws and is reported as a local error.
+                            os.write(json.getBytes());
+                            os.flush();
+                            os.close();
+                        }
 
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 8 * 1024);
                         String line;

@@ -78,26 +78,30 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
                 // update process
                 readedTotalSize = readedTotalSize + len;
-                long readedProcess = readedTotalSize*100/totalSize;
+                long readedProcess = totalSize > 0 ? readedTotalSize*100/totalSize : 0;
                 publishProgress((int)readedProcess);//调用onProgressUpdate
             }
             outputStream.close();
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if(downloadListener != null){
-                downloadListener.onError(e.getMessage());
-            }
+            // The error message goes to onPostExecute, which reports it on the UI thread.
+            apkPath = null;
+            return e.getMessage();
         }
         return null;
     }
 
-    // 后台任务执行完毕后，自动在UI线程中调用该方法
+    // 后台任务执行完毕后，自动在UI线程中调用该方法；下载失败时 apkPath 为空，只回调 onError
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         if(downloadListener != null){
-            downloadListener.onFinish(apkPath);
+            if (apkPath == null) {
+                downloadListener.onError(s);
+            } else {
+                downloadListener.onFinish(apkPath);
+            }
         }
     }
 

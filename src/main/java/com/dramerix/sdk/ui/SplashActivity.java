@@ -92,6 +92,7 @@ public class SplashActivity extends Activity {
                     InputStream stream = context.getAssets().open(
                             imgPaths.get(currentSplashNum));
                     final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -104,6 +105,14 @@ public class SplashActivity extends Activity {
                     });
                 } catch (IOException e) {
                     e.getMessage();
+                    // A splash image that cannot be read is skipped so that the splash still ends.
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            currentSplashNum++;
+                            showContentViewAnim();
+                        }
+                    });
                 }
             }
         });

@@ -263,7 +263,8 @@ public class WebActivity extends BaseActivity {
                         paramContent.append(",");
                     }
                     paramContent.append("'");
-                    paramContent.append(methodParam[i]);
+                    // Escaped so that quotes and backslashes in the value stay inside the JS string.
+                    paramContent.append(String.valueOf(methodParam[i]).replace("\\", "\\\\").replace("'", "\\'"));
                     paramContent.append("'");
                 }
             }

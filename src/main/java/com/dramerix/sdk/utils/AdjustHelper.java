@@ -127,13 +127,18 @@ public class AdjustHelper {
     }
 
     /**
-     * Keeps only '0'-'9' (48-57) and '.' (46); empty input gives "0", but input with no digits
-     * gives "", which Float.valueOf rejects.
+     * Keeps only '0'-'9' (48-57) and '.' (46), a decimal comma ("4,99") read as the dot; empty
+     * input gives "0", but input with no digits gives "", which Float.valueOf rejects.
      */
     private static String getPrice(String price) {
         if (TextUtils.isEmpty(price)) {
             return "0";
         } else {
+            // A comma after the last dot that does not group three digits is a decimal comma.
+            int comma = price.lastIndexOf(',');
+            if (comma > price.lastIndexOf('.') && !price.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
+                price = price.replace(".", "").replace(',', '.');
+            }
             // 去除非价格字符后的字符串
             StringBuilder mPrice = new StringBuilder();
             for (int i = 0; i < price.length(); i++) {

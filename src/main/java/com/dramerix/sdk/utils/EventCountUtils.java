@@ -44,12 +44,18 @@ public class EventCountUtils {
     }
 
     /**
-     * Same rule as in AdjustHelper: digits and dots only, "0" for empty input.
+     * Same rule as in AdjustHelper: digits and dots only (a decimal comma read as the dot), "0" for
+     * empty input.
      */
     private static String getPrice(String price) {
         if (TextUtils.isEmpty(price)) {
             return "0";
         } else {
+            // A comma after the last dot that does not group three digits is a decimal comma.
+            int comma = price.lastIndexOf(',');
+            if (comma > price.lastIndexOf('.') && !price.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
+                price = price.replace(".", "").replace(',', '.');
+            }
             // 去除非价格字符后的字符串
             StringBuilder mPrice = new StringBuilder();
             for (int i = 0; i < price.length(); i++) {
