@@ -10,6 +10,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.dramerix.sdk.config.ConfigUtil;
 import com.dramerix.sdk.utils.AppUtils;
 import com.dramerix.sdk.utils.DeviceUtils;
+import com.dramerix.sdk.utils.EventCountUtils;
 import com.dramerix.sdk.utils.LogUtil;
 
 import java.util.HashMap;
@@ -99,11 +100,7 @@ public class AppsFlyHelper {
         if(TextUtils.isEmpty(str)){
             return "0";
         }
-        // A comma after the last dot that does not group three digits is a decimal comma.
-        int comma = str.lastIndexOf(',');
-        if (comma > str.lastIndexOf('.') && !str.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
-            str = str.replace(".", "").replace(',', '.');
-        }
+        str = EventCountUtils.decimalCommaToDot(str);
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);

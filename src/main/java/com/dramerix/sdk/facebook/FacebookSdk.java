@@ -26,6 +26,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.dramerix.sdk.ui.WebActivity;
 import com.dramerix.sdk.utils.AppUtils;
+import com.dramerix.sdk.utils.EventCountUtils;
 import com.dramerix.sdk.utils.LogUtil;
 import com.dramerix.sdk.utils.ResourceUtil;
 import com.dramerix.sdk.utils.SpUtil;
@@ -87,11 +88,7 @@ public class FacebookSdk {
     if (TextUtils.isEmpty(price)) {
       count = "0";
     } else {
-      // A comma after the last dot that does not group three digits is a decimal comma.
-      int comma = price.lastIndexOf(',');
-      if (comma > price.lastIndexOf('.') && !price.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
-        price = price.replace(".", "").replace(',', '.');
-      }
+      price = EventCountUtils.decimalCommaToDot(price);
       StringBuilder valueBuilder = new StringBuilder();
       for (int i = 0; i < price.length(); i++) {
         char ch = price.charAt(i);

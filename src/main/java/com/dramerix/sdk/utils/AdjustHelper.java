@@ -134,11 +134,7 @@ public class AdjustHelper {
         if (TextUtils.isEmpty(price)) {
             return "0";
         } else {
-            // A comma after the last dot that does not group three digits is a decimal comma.
-            int comma = price.lastIndexOf(',');
-            if (comma > price.lastIndexOf('.') && !price.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
-                price = price.replace(".", "").replace(',', '.');
-            }
+            price = EventCountUtils.decimalCommaToDot(price);
             // 去除非价格字符后的字符串
             StringBuilder mPrice = new StringBuilder();
             for (int i = 0; i < price.length(); i++) {

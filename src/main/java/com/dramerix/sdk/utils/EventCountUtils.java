@@ -51,11 +51,7 @@ public class EventCountUtils {
         if (TextUtils.isEmpty(price)) {
             return "0";
         } else {
-            // A comma after the last dot that does not group three digits is a decimal comma.
-            int comma = price.lastIndexOf(',');
-            if (comma > price.lastIndexOf('.') && !price.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
-                price = price.replace(".", "").replace(',', '.');
-            }
+            price = decimalCommaToDot(price);
             // 去除非价格字符后的字符串
             StringBuilder mPrice = new StringBuilder();
             for (int i = 0; i < price.length(); i++) {
@@ -68,5 +64,17 @@ public class EventCountUtils {
             }
             return mPrice.toString();
         }
+    }
+
+    /**
+     * A comma after the last dot that does not group three digits ("4,99", "1.234,56") is a decimal
+     * comma: it becomes the dot and the dots before it are dropped. Other text is returned as is.
+     */
+    public static String decimalCommaToDot(String price) {
+        int comma = price.lastIndexOf(',');
+        if (comma > price.lastIndexOf('.') && !price.substring(comma + 1).matches("\\d{3}(\\D.*)?")) {
+            return price.replace(".", "").replace(',', '.');
+        }
+        return price;
     }
 }
