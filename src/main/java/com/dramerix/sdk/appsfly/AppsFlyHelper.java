@@ -104,7 +104,7 @@ public class AppsFlyHelper {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            if (c >= 48 && c <= 57) {
+            if (c >= '0' && c <= '9') {
                 stringBuilder.append(c);
             } else if (c == '.') {
                 stringBuilder.append(c);

@@ -92,7 +92,7 @@ public class FacebookSdk {
       StringBuilder valueBuilder = new StringBuilder();
       for (int i = 0; i < price.length(); i++) {
         char ch = price.charAt(i);
-        if (ch >= 48 && ch <= 57) {
+        if (ch >= '0' && ch <= '9') {
           valueBuilder.append(ch);
         } else if (ch == '.') {
           valueBuilder.append(ch);
@@ -255,7 +255,7 @@ public class FacebookSdk {
 
   /**
    * Every path finishes the given Activity, so it should be a host used only for sharing. Success
-   * also sends message 100 to WebActivity.handler on the UI thread.
+   * also sends FACEBOOK_SHARE_SUCCESS to WebActivity.handler on the UI thread.
    */
   public static void registerShareListener(final Activity context) {
     if (shareDialog == null) {
@@ -268,7 +268,7 @@ public class FacebookSdk {
         context.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            WebActivity.handler.sendEmptyMessage(100);
+            WebActivity.handler.sendEmptyMessage(WebActivity.FACEBOOK_SHARE_SUCCESS);
           }
         });
         context.finish();

@@ -53,7 +53,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     int responseCode = billingResult.getResponseCode();
                     setLog("Setup finished. Response code: " + responseCode);
-                    if (responseCode == 0) {
+                    if (responseCode == BillingClient.BillingResponseCode.OK) {
                         setLog("Google connected.");
                         isServiceConnected = true;
                         listener.success(isServiceConnected);
@@ -101,7 +101,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 int resultCode = billingResult.getResponseCode();
-                if (resultCode == 0) {
+                if (resultCode == BillingClient.BillingResponseCode.OK) {
                     listener.success(skuDetailsList);
                 } else {
                     listener.error(resultCode, billingResult.getDebugMessage());

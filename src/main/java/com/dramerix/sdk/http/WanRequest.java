@@ -241,7 +241,7 @@ public class WanRequest {
             public void run() {
                 ToastUtil.showLong(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_login_in_vail")));
                 //强制登出
-                WebActivity.handler.sendEmptyMessage(99);
+                WebActivity.handler.sendEmptyMessage(WebActivity.TOKEN_INVALID);
             }
         }, 2000);
 

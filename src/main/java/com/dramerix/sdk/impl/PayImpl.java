@@ -61,7 +61,7 @@ public class PayImpl {
      * Store type is static, so setStoreType affects every instance and the timer task.
      */
     private static int STORE_TYPE = STORE_TYPE_GOOGLE;
-    private static String PAY_TYPE = "google";
+    private static String PAY_TYPE = GooglePayUtils.PAY_TYPE;
 
     private ProgressDialog dialog;
 
@@ -151,7 +151,7 @@ public class PayImpl {
             if (googlePayUtils == null) {
                 googlePayUtils = new GooglePayUtils(context);
             }
-            PAY_TYPE = "google";
+            PAY_TYPE = GooglePayUtils.PAY_TYPE;
             LogUtil.i("current type: " + PAY_TYPE);
             checkPayInfo();
         }
@@ -345,8 +345,7 @@ public class PayImpl {
     private void dialogShow() {
         if (!context.isDestroyed()) {
             if (dialog == null) {
-                // 3 is passed as the dialog theme id.
-                dialog = new ProgressDialog(context, 3);
+                dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
             }

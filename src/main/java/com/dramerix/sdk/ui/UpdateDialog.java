@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -96,7 +97,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             height = context.getResources().getDisplayMetrics().heightPixels;
         } else {
             Point point = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 manager.getDefaultDisplay().getRealSize(point);
             } else {
                 manager.getDefaultDisplay().getSize(point);
@@ -108,7 +109,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         }
         if (height != -1 && wid != -1) {
             // 横屏
-            if (context.getResources().getConfiguration().orientation == 2) {
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 wid = height * 4 / 5;
                 height = height * 2 / 3;
             } else { // 竖屏
@@ -210,7 +211,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri apkUri = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = context.getPackageName() + ".fileprovider";
                 apkUri = FileProvider.getUriForFile(context, authority, file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

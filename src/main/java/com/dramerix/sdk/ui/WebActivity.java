@@ -91,7 +91,7 @@ public class WebActivity extends BaseActivity {
             permissions[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
         if (permissions.length > 0) {
-            PermissionHelper.requestPermission(context, 111, permissions);
+            PermissionHelper.requestPermission(context, PermissionHelper.REQUEST_WRITE_EXTERNAL_STORAGE, permissions);
         }
         init();
     }
@@ -460,7 +460,7 @@ public class WebActivity extends BaseActivity {
                 FileUtils.saveImage(bitmap);
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    PermissionHelper.requestPermission(context, 111, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionHelper.requestPermission(context, PermissionHelper.REQUEST_WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
                     toastMsg(ResourceUtil.getString("wan_toast_permission_storage"));
                 }

@@ -127,7 +127,7 @@ public class AdjustHelper {
     }
 
     /**
-     * Keeps only '0'-'9' (48-57) and '.' (46), a decimal comma ("4,99") read as the dot; empty
+     * Keeps only '0'-'9' and '.', a decimal comma ("4,99") read as the dot; empty
      * input gives "0", but input with no digits gives "", which Float.valueOf rejects.
      */
     private static String getPrice(String price) {
@@ -139,9 +139,9 @@ public class AdjustHelper {
             StringBuilder mPrice = new StringBuilder();
             for (int i = 0; i < price.length(); i++) {
                 char c = price.charAt(i);
-                if (c >= 48 && c <= 57) {
+                if (c >= '0' && c <= '9') {
                     mPrice.append(c);
-                } else if (c == 46) {
+                } else if (c == '.') {
                     mPrice.append(c);
                 }
             }

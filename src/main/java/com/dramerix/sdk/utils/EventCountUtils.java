@@ -56,9 +56,9 @@ public class EventCountUtils {
             StringBuilder mPrice = new StringBuilder();
             for (int i = 0; i < price.length(); i++) {
                 char c = price.charAt(i);
-                if (c >= 48 && c <= 57) {
+                if (c >= '0' && c <= '9') {
                     mPrice.append(c);
-                } else if (c == 46) {
+                } else if (c == '.') {
                     mPrice.append(c);
                 }
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.dramerix.sdk.googlepay.GooglePayUtils;
 import com.dramerix.sdk.impl.PayImpl;
 import com.dramerix.sdk.impl.PayOneStoreImpl;
 
@@ -141,7 +142,7 @@ public class JsonUtils {
             JSONArray jsonArray = new JSONArray(JsonInfo);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = (JSONObject) jsonArray.get(i);
-                if (PayImpl.getPayType().equals("google")) {
+                if (PayImpl.getPayType().equals(GooglePayUtils.PAY_TYPE)) {
                     list.add(object.getString("purchaseToken"));
                 } else {
                     list.add(object.getString("purchase_id"));
