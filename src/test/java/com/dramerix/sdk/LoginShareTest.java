@@ -64,7 +64,7 @@ public class LoginShareTest {
         TestHost.idle();
         assertEquals(0, jsArg(activity, "facebookLoginResult").getInt("result"));
 
-        SpUtil.setFacebookNikeName("O'Neil");
+        SpUtil.setFacebookNickName("O'Neil");
         TestHost.page(activity, "facebookLogin", "{\"type\":\"1\"}");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         result = jsArg(activity, "facebookLoginResult");
@@ -97,7 +97,7 @@ public class LoginShareTest {
     @Test
     public void loginSuccessCountsRegisterOrRunsPurchaseTimerAcrossStopRestart() {
         TestHost.startWeb();
-        TestHost.setStatic(PayImpl.class, "STORE_TYPE", 3);
+        TestHost.setStatic(PayImpl.class, "storeType", 3);
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
         WebActivity activity = controller.get();
         TestHost.page(activity, "loginSuccess", "{\"isNewUser\":\"1\",\"uid\":\"u42\"}");

@@ -142,18 +142,18 @@ public class RulesTest {
         String answer = "[{\"purchaseToken\":\"tok\",\"purchase_id\":\"p1\",\"amount\":\"2\",\"currency\":\"KRW\"},"
                 + "{\"purchase_id\":\"p2\",\"amount\":\"3\",\"currency\":\"KRW\"}]";
         try {
-            TestHost.setStatic(PayImpl.class, "PAY_TYPE", "google");
+            TestHost.setStatic(PayImpl.class, "payType", "google");
             assertEquals(Arrays.asList("tok"), JsonUtils.getStringJSONArray(answer));
             List<Map<String, String>> google = JsonUtils.getPayCountInfo(answer);
             assertEquals(1, google.size());
             assertEquals(Map.of("purchaseToken", "tok", "amount", "2", "currency", "KRW"), google.get(0));
 
-            TestHost.setStatic(PayImpl.class, "PAY_TYPE", "onestore");
+            TestHost.setStatic(PayImpl.class, "payType", "onestore");
             assertEquals(Arrays.asList("p1", "p2"), JsonUtils.getStringJSONArray(answer));
             assertEquals(Map.of("purchase_id", "p2", "amount", "3", "currency", "KRW"),
                     JsonUtils.getPayCountInfo(answer).get(1));
         } finally {
-            TestHost.setStatic(PayImpl.class, "PAY_TYPE", "google");
+            TestHost.setStatic(PayImpl.class, "payType", "google");
         }
     }
 }

@@ -68,10 +68,10 @@ public class AppsFlyHelper {
     /**
      * 事件统计
      */
-    public static void eventCount(String eventName , Map<String, Object> eventValu){
+    public static void eventCount(String eventName , Map<String, Object> eventValues){
         if(!TextUtils.isEmpty(eventName) && isInit){
             LogUtil.i("appsFly count event: " + eventName);
-            AppsFlyerLib.getInstance().trackEvent(AppUtils.getContext(),eventName,eventValu);
+            AppsFlyerLib.getInstance().trackEvent(AppUtils.getContext(),eventName,eventValues);
         }
     }
 

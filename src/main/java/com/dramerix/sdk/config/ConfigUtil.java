@@ -28,8 +28,8 @@ public class ConfigUtil {
         // Empty until parsed, so a missing or malformed file gives the getters' defaults.
         json = new JSONObject();
         sdkJson = new JSONObject();
-        String config = this.setConfigContent(Constants.SDK_AS_CONFIG_NAME);
-        String sdkConfig = this.setConfigContent(Constants.SDK_AS_CONFIG_DATA);
+        String config = this.getConfigContent(Constants.SDK_AS_CONFIG_NAME);
+        String sdkConfig = this.getConfigContent(Constants.SDK_AS_CONFIG_DATA);
 
         try {
             this.json = new JSONObject(config);
@@ -63,7 +63,7 @@ public class ConfigUtil {
     /**
      * 读取assets配置文件内容
      */
-    private String setConfigContent(String fileName) {
+    private String getConfigContent(String fileName) {
         String content = null;
         InputStream iStream;
         try {
@@ -78,8 +78,8 @@ public class ConfigUtil {
             content = sb.toString();
             String base64Str = null;
             try {
-                byte[] bytex = Base64.decode(content.getBytes(), Base64.DEFAULT);
-                base64Str = new String(bytex, "UTF8");
+                byte[] bytes = Base64.decode(content.getBytes(), Base64.DEFAULT);
+                base64Str = new String(bytes, "UTF8");
             } catch (Exception e) {
                 //非Base64内容，保持原文
             }
@@ -185,7 +185,7 @@ public class ConfigUtil {
     /**
      * 获取SDK版本
      */
-    public String getSdkVerSion() {
+    public String getSdkVersion() {
         return getSdkString("sdkVersion");
     }
 

@@ -12,7 +12,7 @@ public class Constants {
 
     //sdk相关
     public static final String SDK_TAG = ConfigUtil.instance().getSdkTag();
-    public static final String SDK_VERSION = ConfigUtil.instance().getSdkVerSion();
+    public static final String SDK_VERSION = ConfigUtil.instance().getSdkVersion();
     public static final String API_BASE = ConfigUtil.instance().getSdkBaseUrl();
 
     /**

@@ -51,8 +51,8 @@ public class MetaConfig {
                     String config = sb.toString();
                     String base64Str = null;
                     try {
-                        byte[] bytex = Base64.decode(config.getBytes(), Base64.DEFAULT);
-                        base64Str = new String(bytex, "UTF8");
+                        byte[] bytes = Base64.decode(config.getBytes(), Base64.DEFAULT);
+                        base64Str = new String(bytes, "UTF8");
                     } catch (Exception e) {
                         //非Base64内容，保持原文
                     }

@@ -5,6 +5,6 @@ package com.dramerix.sdk.facebook;
  * no name.
  */
 public interface FacebookLoginCallback {
-    void onSuccess(String token, String nikeName);
+    void onSuccess(String token, String nickName);
     void onError(String errMsg);
 }

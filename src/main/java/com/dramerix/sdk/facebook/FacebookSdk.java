@@ -64,8 +64,8 @@ public class FacebookSdk {
    */
   public static void paySuccess(String money, String currencyCode) {
     try {
-      String FACEBOOK_APP_ID = AppUtils.getContext().getResources().getString(ResourceUtil.getResStr("facebook_app_id"));
-      AppEventsLogger logger = AppEventsLogger.newLogger(AppUtils.getContext(), FACEBOOK_APP_ID);
+      String facebookAppId = AppUtils.getContext().getResources().getString(ResourceUtil.getResStr("facebook_app_id"));
+      AppEventsLogger logger = AppEventsLogger.newLogger(AppUtils.getContext(), facebookAppId);
       // Non-numeric characters are stripped first so that Float.valueOf can parse values like
       // "$12.99" as 12.99.
       String count = getPrice(money);
@@ -117,11 +117,11 @@ public class FacebookSdk {
   public static void eventCount(String eventName, Bundle params) {
     if (!TextUtils.isEmpty(eventName)) {
       LogUtil.i("facebook count event: " + eventName);
-      String FACEBOOK_APP_ID = AppUtils.getContext().getResources().getString(ResourceUtil.getResStr("facebook_app_id"));
+      String facebookAppId = AppUtils.getContext().getResources().getString(ResourceUtil.getResStr("facebook_app_id"));
       if (params != null) {
-        AppEventsLogger.newLogger(AppUtils.getContext(), FACEBOOK_APP_ID).logEvent(eventName, params);
+        AppEventsLogger.newLogger(AppUtils.getContext(), facebookAppId).logEvent(eventName, params);
       } else {
-        AppEventsLogger.newLogger(AppUtils.getContext(), FACEBOOK_APP_ID).logEvent(eventName);
+        AppEventsLogger.newLogger(AppUtils.getContext(), facebookAppId).logEvent(eventName);
       }
     }
   }
@@ -167,12 +167,12 @@ public class FacebookSdk {
       return;
     }                 //是否登录过
     if ("1".equals(isAutoLogin) && isLogin()) {
-      String nikeName = SpUtil.getFacebookNikeName();
-      if (TextUtils.isEmpty(nikeName)) {
-        getNikeName(facebookCallback);
+      String nickName = SpUtil.getFacebookNickName();
+      if (TextUtils.isEmpty(nickName)) {
+        getNickName(facebookCallback);
       } else {
         // A stored nickname avoids a network call, and the result is delivered synchronously here.
-        facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(), nikeName);
+        facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(), nickName);
       }
       return;
     }    //之前没有登录
@@ -182,7 +182,7 @@ public class FacebookSdk {
     LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
       @Override
       public void onSuccess(LoginResult loginResult) {
-        getNikeName(facebookCallback);
+        getNickName(facebookCallback);
       }
 
       @Override
@@ -202,18 +202,18 @@ public class FacebookSdk {
    * Asynchronous profile lookup. A missing response object leads to an empty nickname being stored
    * and reported as success.
    */
-  private static void getNikeName(FacebookLoginCallback facebookCallback) {
+  private static void getNickName(FacebookLoginCallback facebookCallback) {
       GraphRequest request = GraphRequest.newMeRequest(
               AccessToken.getCurrentAccessToken(),
               new GraphRequest.GraphJSONObjectCallback() {
                   @Override
                   public void onCompleted(JSONObject object, GraphResponse response){
-                      String nikeName = "";
+                      String nickName = "";
                       if(null != object){
-                          nikeName = object.optString("name");
+                          nickName = object.optString("name");
                       }
-                      SpUtil.setFacebookNikeName(nikeName);
-                      facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(), nikeName);
+                      SpUtil.setFacebookNickName(nickName);
+                      facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(), nickName);
                   }
               });
       request.executeAsync();

@@ -31,7 +31,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     private BillingClient billingClient;
     private Activity activity;
     private boolean isServiceConnected;
-    private GoogleBillingResultListener<List<Purchase>> payResultListenr;
+    private GoogleBillingResultListener<List<Purchase>> payResultListener;
 
     public GoogleBillingManager(Activity context) {
         setLog("Creating Billing client. ");
@@ -115,7 +115,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * results come back through onPurchasesUpdated.
      */
     public void startGooglePay(SkuDetails skuDetails, String orderId, GoogleBillingResultListener<List<Purchase>> listener) {
-        payResultListenr = listener;
+        payResultListener = listener;
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setDeveloperId(orderId)
                 .setSkuDetails(skuDetails)
@@ -128,13 +128,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         setLog("get google pay result.");
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             setLog("支付成功");
-            payResultListenr.success(list);
+            payResultListener.success(list);
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             setLog("取消支付");
-            payResultListenr.error(billingResult.getResponseCode(), "取消支付");
+            payResultListener.error(billingResult.getResponseCode(), "取消支付");
         } else {
             setLog("支付失败：" + billingResult.getDebugMessage());
-            payResultListenr.error(billingResult.getResponseCode(), " 支付失败：" + billingResult.getDebugMessage());
+            payResultListener.error(billingResult.getResponseCode(), " 支付失败：" + billingResult.getDebugMessage());
         }
     }
 

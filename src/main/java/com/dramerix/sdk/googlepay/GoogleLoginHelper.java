@@ -22,13 +22,13 @@ public class GoogleLoginHelper {
     private static GoogleSignInClient googleSignInClient;
     private static GoogleLoginCallback googleLoginCallback;
     private static final int RC_GET_AUTH_CODE = 9999;
-    private static String GOOGLE_SERVER_CLIENT_ID;
+    private static String googleServerClientId;
     public static String getGoogleServerClientId() {
-        return GOOGLE_SERVER_CLIENT_ID;
+        return googleServerClientId;
     }
 
     public static void setGoogleServerClientId(String serverClientId) {
-        GOOGLE_SERVER_CLIENT_ID = serverClientId;
+        googleServerClientId = serverClientId;
     }
 
     /**
@@ -41,7 +41,7 @@ public class GoogleLoginHelper {
             return;
         }
         LogUtil.i("google login context: " + context.getPackageName());
-        if (TextUtils.isEmpty(GOOGLE_SERVER_CLIENT_ID)) {
+        if (TextUtils.isEmpty(googleServerClientId)) {
             LogUtil.e("google login failed. client ID is null");
             return;
         }
@@ -51,7 +51,7 @@ public class GoogleLoginHelper {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestId()
-                .requestIdToken(GOOGLE_SERVER_CLIENT_ID)
+                .requestIdToken(googleServerClientId)
                 .build();
 
         // Build a GoogleSignInClient with the options specified by gso.

@@ -293,18 +293,18 @@ public class GooglePayUtils {
     /**
      * 统计付款成功
      *
-     * @param takenPurchases
+     * @param takenPurchase
      */
-    private void countPaySuccess(final Purchase takenPurchases, List<Map<String, String>> okMap) {
+    private void countPaySuccess(final Purchase takenPurchase, List<Map<String, String>> okMap) {
         LogUtil.i("counting...");
         // Every entry whose purchaseToken matches reports a payment, so a duplicated token in the
         // response is counted twice; an entry without purchaseToken throws.
         for (int i = 0; i < okMap.size(); i++) {
-            final String token = takenPurchases.getPurchaseToken();
+            final String token = takenPurchase.getPurchaseToken();
             if (okMap.get(i).get("purchaseToken").equals(token)) {
                 String currencyCode = okMap.get(i).get("currency");
                 // The developer payload is used as the order id for statistics.
-                String orderId = takenPurchases.getDeveloperPayload();
+                String orderId = takenPurchase.getDeveloperPayload();
                 String amount = okMap.get(i).get("amount");
                 //统计回调
                 EventCountUtils.paySuccess(amount,currencyCode, orderId);

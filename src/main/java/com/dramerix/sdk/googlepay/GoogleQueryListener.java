@@ -11,10 +11,10 @@ public interface GoogleQueryListener {
     /**
      * 查询成功
      *
-     * @param onResult             已确认的
+     * @param acknowledgedPurchases   已确认的
      * @param unAcknowledgedPurchases 未确认的
      */
-    void onSuccess(List<Purchase> onResult, List<Purchase> unAcknowledgedPurchases);
+    void onSuccess(List<Purchase> acknowledgedPurchases, List<Purchase> unAcknowledgedPurchases);
 
     /**
      * 查询失败

@@ -214,7 +214,7 @@ public class WanRequest {
                                 onError(callback, "token invaild");
                                 // Token expiry reports an error and forces logout after a delay so
                                 // the toast can show first.
-                                loginInVail();
+                                loginInvalid();
                             } else {
                                 final String errorMsg = "server error：" + resultJSONObject.getString("msg");
                                 //服务器错误，编码错误
@@ -235,7 +235,7 @@ public class WanRequest {
     }
 
 
-    private void loginInVail() {
+    private void loginInvalid() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -40,7 +40,7 @@ public class PayImpl {
     @SuppressLint("StaticFieldLeak")
     private static PayImpl instance = null;
 
-    private final String ACTION_PAY_FINISH = "pay_finish";
+    private static final String ACTION_PAY_FINISH = "pay_finish";
     private static final String ACTION_PAY = "pay";
     private static final String ACTION_LOGIN_PAY = "login";
     private static final String ACTION_GET_ORDER = "order";
@@ -52,7 +52,7 @@ public class PayImpl {
     private static final int STORE_TYPE_GOOGLE = 3;
 
     // OneStore收费商店类型
-    private static final int STORE_TYPE_ONESTROE = 5;
+    private static final int STORE_TYPE_ONESTORE = 5;
     private Activity context;
 
     private PayCallback payCallback;
@@ -60,8 +60,8 @@ public class PayImpl {
     /**
      * Store type is static, so setStoreType affects every instance and the timer task.
      */
-    private static int STORE_TYPE = STORE_TYPE_GOOGLE;
-    private static String PAY_TYPE = GooglePayUtils.PAY_TYPE;
+    private static int storeType = STORE_TYPE_GOOGLE;
+    private static String payType = GooglePayUtils.PAY_TYPE;
 
     private ProgressDialog dialog;
 
@@ -70,7 +70,7 @@ public class PayImpl {
 
     private PayOneStoreImpl oneStorePayImpl;
     private GooglePayUtils googlePayUtils;
-    private List<Purchase> unAcknowleged;
+    private List<Purchase> unAcknowledged;
     private PayInfo payInfo;
     private String payKey;
 
@@ -80,7 +80,7 @@ public class PayImpl {
     }
 
     public static String getPayType() {
-        return PAY_TYPE;
+        return payType;
     }
 
     /**
@@ -94,7 +94,7 @@ public class PayImpl {
     }
 
     public void setStoreType(int storeType) {
-        STORE_TYPE = storeType;
+        PayImpl.storeType = storeType;
     }
 
     /**
@@ -119,7 +119,7 @@ public class PayImpl {
     private void startPay() {
         LogUtil.i("start paying...");
 
-        if (STORE_TYPE == STORE_TYPE_DEFAULT) {
+        if (storeType == STORE_TYPE_DEFAULT) {
             LogUtil.i("off line pay");
             return;
         }
@@ -129,10 +129,10 @@ public class PayImpl {
         if (!actionType.equals(ACTION_LOGIN_PAY)) {
             dialogShow();
         }
-        // oneStrore支付
-        if (STORE_TYPE == STORE_TYPE_ONESTROE) {
-            PAY_TYPE = PayOneStoreImpl.PAY_TYPE;
-            LogUtil.i("current type: " + PAY_TYPE);
+        // oneStore支付
+        if (storeType == STORE_TYPE_ONESTORE) {
+            payType = PayOneStoreImpl.PAY_TYPE;
+            LogUtil.i("current type: " + payType);
 
             // A cached key skips the network request; the key is fetched only when nothing is
             // stored.
@@ -151,22 +151,22 @@ public class PayImpl {
             if (googlePayUtils == null) {
                 googlePayUtils = new GooglePayUtils(context);
             }
-            PAY_TYPE = GooglePayUtils.PAY_TYPE;
-            LogUtil.i("current type: " + PAY_TYPE);
+            payType = GooglePayUtils.PAY_TYPE;
+            LogUtil.i("current type: " + payType);
             checkPayInfo();
         }
     }
 
     /**
-     * The response field read depends on PAY_TYPE, so PAY_TYPE must be set before this request.
+     * The response field read depends on payType, so payType must be set before this request.
      */
     private void getPayKey() {
         LogUtil.i("getting pay key...");
-        WanRequestHelper.getPayKey(context, PAY_TYPE, new HttpCallback() {
+        WanRequestHelper.getPayKey(context, payType, new HttpCallback() {
             @Override
             public void onHttpSuccess(String data) {
                 String keyString = "google_pay_key";
-                if (PAY_TYPE.equals(PayOneStoreImpl.PAY_TYPE)) {
+                if (payType.equals(PayOneStoreImpl.PAY_TYPE)) {
                     keyString = "one_store_key";
                 }
 
@@ -196,7 +196,7 @@ public class PayImpl {
      */
     private void checkPayInfo() {
 
-        if (PAY_TYPE.equals(PayOneStoreImpl.PAY_TYPE)) {
+        if (payType.equals(PayOneStoreImpl.PAY_TYPE)) {
 
             if (oneStorePayImpl == null) {
                 oneStorePayImpl = new PayOneStoreImpl(context, payKey);
@@ -205,7 +205,7 @@ public class PayImpl {
             oneStorePayImpl.checkingAndTake(new OneStoreCheckListener() {
                 @Override
                 public void onSuccess(List<PurchaseData> purchaseDataList) {
-                    oneStorePayImpl.purchaseSeverCheck(purchaseDataList, new OneStoreTakenListener() {
+                    oneStorePayImpl.purchaseServerCheck(purchaseDataList, new OneStoreTakenListener() {
                         @Override
                         public void onSuccess() {
                             getOrder();
@@ -231,19 +231,19 @@ public class PayImpl {
                 public void onSuccess(List<Purchase> acknowledgedPurchases, List<Purchase> unAcknowledgedPurchases) {
                     // Unacknowledged purchases are kept so googlePay can pass a matching one on
                     // instead of starting a fresh purchase.
-                    unAcknowleged = unAcknowledgedPurchases;
+                    unAcknowledged = unAcknowledgedPurchases;
                     getOrder();
                 }
 
                 @Override
                 public void onError(String error) {
-                    unAcknowleged = null;
+                    unAcknowledged = null;
                     getOrder();
                 }
 
                 @Override
                 public void onNoPurchase() {
-                    unAcknowleged = null;
+                    unAcknowledged = null;
                     getOrder();
                 }
             });
@@ -270,7 +270,7 @@ public class PayImpl {
 
                     dialogDismiss();
 
-                    if (PAY_TYPE.equals(PayOneStoreImpl.PAY_TYPE)) {
+                    if (payType.equals(PayOneStoreImpl.PAY_TYPE)) {
                         oneStorePay(orderId, productId);
                     } else {
                         googlePay(orderId, productId);
@@ -291,18 +291,18 @@ public class PayImpl {
         // Marks a purchase in progress so the timer skips its check until the flow finishes.
         actionType = ACTION_PAY;
         // 有没有未完成的订单
-        Purchase un = null;
-        if (unAcknowleged != null && unAcknowleged.size() > 0) {
+        Purchase unAcknowledgedPurchase = null;
+        if (unAcknowledged != null && unAcknowledged.size() > 0) {
 
             // The last matching unacknowledged purchase wins if several share the product id.
-            for (Purchase purchase : unAcknowleged) {
+            for (Purchase purchase : unAcknowledged) {
                 if (!purchase.isAcknowledged() && purchase.getSku().equals(productId)) {
-                    un = purchase;
+                    unAcknowledgedPurchase = purchase;
                 }
             }
         }
 
-        googlePayUtils.googlePay(productId, orderId, un, new GooglePayListener() {
+        googlePayUtils.googlePay(productId, orderId, unAcknowledgedPurchase, new GooglePayListener() {
             @Override
             public void onSuccess(Purchase info) {
                 paySuccess();
@@ -322,7 +322,7 @@ public class PayImpl {
             @Override
             public void onSuccess(List<PurchaseData> purchaseData) {
 
-                oneStorePayImpl.purchaseSeverCheck(purchaseData, new OneStoreTakenListener() {
+                oneStorePayImpl.purchaseServerCheck(purchaseData, new OneStoreTakenListener() {
                     @Override
                     public void onSuccess() {
                         paySuccess();
@@ -413,7 +413,7 @@ public class PayImpl {
      */
     public void startTimerTask() {
 
-        if (STORE_TYPE == STORE_TYPE_ONESTROE || STORE_TYPE == STORE_TYPE_GOOGLE) {
+        if (storeType == STORE_TYPE_ONESTORE || storeType == STORE_TYPE_GOOGLE) {
 
             LogUtil.i("open timeTask!");
             if (fqTimer == null) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class PayOneStoreImpl {
 
-    public static String PAY_TYPE = "onestore";
+    public static final String PAY_TYPE = "onestore";
 
     private Activity context;
     private String payKey;
@@ -161,7 +161,7 @@ public class PayOneStoreImpl {
      * Order: server verification, then consume only the purchases the server approved, then count
      * revenue for consumed items.
      */
-    public void purchaseSeverCheck(List<PurchaseData> purchaseDataList, OneStoreTakenListener takenListener) {
+    public void purchaseServerCheck(List<PurchaseData> purchaseDataList, OneStoreTakenListener takenListener) {
         if (takenListener == null) {
             LogUtil.e("OneStoreTakenListener is null.");
             return;

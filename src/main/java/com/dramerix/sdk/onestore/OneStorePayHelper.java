@@ -18,7 +18,7 @@ public class OneStorePayHelper {
     private static PurchaseClient purchaseClient;
     private static final int IAP_API_VERSION = 5;
     private static final int PURCHASE_REQUEST_CODE = 1000;
-    private static String TAG = "OneStorePayHelper";
+    private static final String TAG = "OneStorePayHelper";
 
 
     /**
@@ -188,12 +188,12 @@ public class OneStorePayHelper {
     /**
      * 消耗多个订单
      *
-     * @param purchaseDates 购买订单列表
+     * @param purchaseDataList 购买订单列表
      */
-    public static void consumeAsync(List<PurchaseData> purchaseDates,final OneStoreConsumeListener<List<PurchaseData>> oneStoreConsumeListener) {
+    public static void consumeAsync(List<PurchaseData> purchaseDataList,final OneStoreConsumeListener<List<PurchaseData>> oneStoreConsumeListener) {
 
 
-        if (purchaseDates == null || purchaseDates.size() == 0) {
+        if (purchaseDataList == null || purchaseDataList.size() == 0) {
 
             LogUtil.e( "purchase is null");
 
@@ -212,7 +212,7 @@ public class OneStorePayHelper {
             public void onSuccess(PurchaseData purchaseData) {
 
                 purchaseTaken.add(purchaseData);
-                if (purchaseTaken.size() == purchaseDates.size()) {
+                if (purchaseTaken.size() == purchaseDataList.size()) {
 
                     if(oneStoreConsumeListener != null) {
                         oneStoreConsumeListener.onSuccess(purchaseTaken);
@@ -232,7 +232,7 @@ public class OneStorePayHelper {
             }
         };
 
-        for (PurchaseData purchase : purchaseDates) {
+        for (PurchaseData purchase : purchaseDataList) {
 
             consumeAsync(purchase, consumeListener);
         }

@@ -71,15 +71,15 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
             byte[] buff = new byte[1024];
             int len;
-            long readedTotalSize = 0;
+            long readTotalSize = 0;
             OutputStream outputStream = new FileOutputStream(apkPath);
             while ((len = inputStream.read(buff)) != -1){
                 outputStream.write(buff,0,len);
 
                 // update process
-                readedTotalSize = readedTotalSize + len;
-                long readedProcess = totalSize > 0 ? readedTotalSize*100/totalSize : 0;
-                publishProgress((int)readedProcess);//调用onProgressUpdate
+                readTotalSize = readTotalSize + len;
+                long readProgress = totalSize > 0 ? readTotalSize*100/totalSize : 0;
+                publishProgress((int)readProgress);//调用onProgressUpdate
             }
             outputStream.close();
             inputStream.close();

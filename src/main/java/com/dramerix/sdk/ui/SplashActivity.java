@@ -133,13 +133,13 @@ public class SplashActivity extends Activity {
             this.contentAnimation.addAnimation(contentAlphaAnimation);
 
             this.contentAnimation.setAnimationListener(new AnimationListener() {
-                public void onAnimationStart(Animation paramAnimation) {
+                public void onAnimationStart(Animation animation) {
                 }
 
-                public void onAnimationRepeat(Animation paramAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationEnd(Animation paramAnimation) {
+                public void onAnimationEnd(Animation animation) {
                     if (currentSplashNum == imgPaths.size()) {
                         loadSplashFinish();
                     } else {

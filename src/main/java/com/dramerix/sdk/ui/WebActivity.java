@@ -226,7 +226,7 @@ public class WebActivity extends BaseActivity {
         // 下载的监听
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String userAgent, String contentDisposition, String minetype, long contentLength) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 toastMsg(ResourceUtil.getString("wan_toast_download"));
                 FileUtils.download(url);
             }
@@ -396,7 +396,7 @@ public class WebActivity extends BaseActivity {
                     NaverCafeHelper.startHome(context);
                     break;
                 case "eventCount":
-                    eventCont(json);
+                    eventCount(json);
                     break;
                 case "copy":
                     String content = JsonUtils.getStringValue(json, "content");
@@ -473,12 +473,12 @@ public class WebActivity extends BaseActivity {
             map.put("type", isAutoLogin);
             FacebookSdk.login(context, isAutoLogin, new FacebookLoginCallback() {
                 @Override
-                public void onSuccess(String token, String nikeName) {
+                public void onSuccess(String token, String nickName) {
                     // 登录成功
                     map.put("userToken", token);
                     map.put("result", 1);
-                    if (!TextUtils.isEmpty(nikeName)) {
-                        map.put("nikeName", nikeName);
+                    if (!TextUtils.isEmpty(nickName)) {
+                        map.put("nikeName", nickName);
                     }
                     final String info = JsonUtils.mapToJsonString(map);
                     LogUtil.i("facebook login success====");
@@ -541,7 +541,7 @@ public class WebActivity extends BaseActivity {
          *
          * @param json json数据
          */
-        private void eventCont(String json) {
+        private void eventCount(String json) {
             String type = JsonUtils.getStringValue(json, "type");
             if (TextUtils.isEmpty(type)) {
                 LogUtil.i("event type is empty");
@@ -559,8 +559,8 @@ public class WebActivity extends BaseActivity {
                 } else if ("adjust".equals(type) && !TextUtils.isEmpty(adjustId)) {
                     AdjustHelper.countEvent(adjustId);
                 } else if ("firebase".equals(type) && !TextUtils.isEmpty(firebaseEvent)) {
-                    final Bundle evenValue = JsonUtils.jsonToBundle(paramJson);
-                    FirebaseHelper.eventCount(firebaseEvent, evenValue);
+                    final Bundle eventValue = JsonUtils.jsonToBundle(paramJson);
+                    FirebaseHelper.eventCount(firebaseEvent, eventValue);
                 }
             }
         }

@@ -32,9 +32,9 @@ public class DialogUtils {
      */
     public static void showExitDialog(Context context, DialogClickCallBack clickCallBack) {
         String content = context.getResources().getString(ResourceUtil.getResStr("wan_tips_exit"));
-        String canCelText = context.getResources().getString(ResourceUtil.getResStr("wan_tips_cancel"));
+        String cancelText = context.getResources().getString(ResourceUtil.getResStr("wan_tips_cancel"));
         String okText = context.getResources().getString(ResourceUtil.getResStr("wan_tips_ok"));
-        showCommonDialog(context, null, content, canCelText, okText, new DialogClickCallBack() {
+        showCommonDialog(context, null, content, cancelText, okText, new DialogClickCallBack() {
             @Override
             public void onClick(Dialog dialog, int requestCode) {
                 if (requestCode == TAG_OK) {

@@ -68,14 +68,14 @@ public class FileUtils {
     /**
      * 通过系统 DownloadManager 下载文件
      */
-    public static void download(String Url) {
+    public static void download(String url) {
         try {
-            DownloadManager dManager = (DownloadManager) AppUtils.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri uri = Uri.parse(Url);
+            DownloadManager downloadManager = (DownloadManager) AppUtils.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+            Uri uri = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             // Seconds prefix plus the last URL path segment, e.g. "1700000000_game.apk"; a query
             // string stays in the name.
-            String fileName = (System.currentTimeMillis() / 1000) + "_" + Url.substring(Url.lastIndexOf("/") + 1);
+            String fileName = (System.currentTimeMillis() / 1000) + "_" + url.substring(url.lastIndexOf("/") + 1);
             //设置下载路径和文件名
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             request.setDescription(ResourceUtil.getString("wan_tips_download"));
@@ -83,8 +83,8 @@ public class FileUtils {
             //是否在 Downloads UI 中显示下载项
             request.setVisibleInDownloadsUi(true);
             long downloadId = 0;
-            if (dManager != null) {
-                downloadId = dManager.enqueue(request);
+            if (downloadManager != null) {
+                downloadId = downloadManager.enqueue(request);
             }
             // Marks the download id in preferences; if there is no DownloadManager the id stays 0.
             SpUtil.put(String.valueOf(downloadId), true);

@@ -25,10 +25,10 @@ public class JsonUtils {
     /**
      * 获取json数据中的string值
      */
-    public static String getStringValue(@NonNull String JsonInfo, @NonNull String key) {
+    public static String getStringValue(@NonNull String jsonInfo, @NonNull String key) {
         String value = null;
         try {
-            JSONObject jsonObject = new JSONObject(JsonInfo);
+            JSONObject jsonObject = new JSONObject(jsonInfo);
             value = jsonObject.getString(key);
         } catch (JSONException e) {
             LogUtil.e("no " + key + " data");
@@ -39,10 +39,10 @@ public class JsonUtils {
     /**
      * 获取json数据中的int值
      */
-    public static int getIntValue(@NonNull String JsonInfo, @NonNull String key) {
+    public static int getIntValue(@NonNull String jsonInfo, @NonNull String key) {
         int value = 0;
         try {
-            JSONObject jsonObject = new JSONObject(JsonInfo);
+            JSONObject jsonObject = new JSONObject(jsonInfo);
             value = jsonObject.getInt(key);
         } catch (JSONException e) {
             LogUtil.e("no " + key + " data");
@@ -136,10 +136,10 @@ public class JsonUtils {
      * Reads purchaseToken for Google and purchase_id for other stores; parsing stops at the first
      * bad element, keeping earlier ones.
      */
-    public static List<String> getStringJSONArray(@NonNull String JsonInfo) {
+    public static List<String> getStringJSONArray(@NonNull String jsonInfo) {
         List<String> list = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(JsonInfo);
+            JSONArray jsonArray = new JSONArray(jsonInfo);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = (JSONObject) jsonArray.get(i);
                 if (PayImpl.getPayType().equals(GooglePayUtils.PAY_TYPE)) {
@@ -157,10 +157,10 @@ public class JsonUtils {
     /**
      * Keys by store type, one map per array element; stops at the first malformed element.
      */
-    public static List<Map<String, String>> getPayCountInfo(@NonNull String JsonInfo) {
+    public static List<Map<String, String>> getPayCountInfo(@NonNull String jsonInfo) {
         List<Map<String, String>> list = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(JsonInfo);
+            JSONArray jsonArray = new JSONArray(jsonInfo);
             for (int i = 0; i < jsonArray.length(); i++) {
                 Map<String, String> map = new HashMap<>();
                 JSONObject object = (JSONObject) jsonArray.get(i);

@@ -9,7 +9,7 @@ public class LogUtil {
     private LogUtil() {
     }
 
-    private static String TAG = Constants.SDK_TAG + "Sdk";
+    private static final String TAG = Constants.SDK_TAG + "Sdk";
     private static boolean isDebug = false;
 
     /**

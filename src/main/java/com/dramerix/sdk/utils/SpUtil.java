@@ -37,7 +37,7 @@ public class SpUtil {
     private static final String PAY_KEY = TAG + "_pay_key";
     private static final String GOOGLE_AD_ID = TAG + "_google_ad_id";
 
-    private static final String FACEBOOK_NIKE_NAME = TAG + "_facebook_nike_name";
+    private static final String FACEBOOK_NICK_NAME = TAG + "_facebook_nike_name";
 
 
     /**
@@ -59,8 +59,8 @@ public class SpUtil {
         return (String) get(SDK_TOKEN, "");
     }
 
-    public static void setSdkToken(String sdkCache) {
-        put(SDK_TOKEN, sdkCache);
+    public static void setSdkToken(String sdkToken) {
+        put(SDK_TOKEN, sdkToken);
     }
 
     public static String getPayKey() {
@@ -80,12 +80,12 @@ public class SpUtil {
     }
 
 
-    public static void setFacebookNikeName(String nikeName) {
-        put(FACEBOOK_NIKE_NAME, nikeName);
+    public static void setFacebookNickName(String nickName) {
+        put(FACEBOOK_NICK_NAME, nickName);
     }
 
-    public static String getFacebookNikeName() {
-        return (String) get(FACEBOOK_NIKE_NAME, "");
+    public static String getFacebookNickName() {
+        return (String) get(FACEBOOK_NICK_NAME, "");
     }
 
 

@@ -12,10 +12,10 @@ public class ToolUtil {
         // The label is not shown to the user. It only describes the clip.
         ClipboardManager clipboardManager = (ClipboardManager) AppUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         /* Create a new ClipData.(这里的Label是任意值) */
-        ClipData mClipData = ClipData.newPlainText("Label", msg);
+        ClipData clipData = ClipData.newPlainText("Label", msg);
         /* Set it as primary clip data to copy text to the clipboard.(将ClipData内容放到系统剪贴板里。) */
         if (clipboardManager != null) {
-            clipboardManager.setPrimaryClip(mClipData);
+            clipboardManager.setPrimaryClip(clipData);
         } else {
             clipboardManager.setText(msg);
         }
