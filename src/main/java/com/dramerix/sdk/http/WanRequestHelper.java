@@ -45,12 +45,11 @@ public class WanRequestHelper {
      */
     public static void getPayCallback(Activity context, String keyType, String params, final HttpCallback callBackListener) {
         String token = SpUtil.getSdkToken();
-        String URL = Api.URL_SDK_PAY_CALLBACK;
         // The pay type fills the path placeholder before the token is appended, e.g. type "google"
         // gives /pay/verify/google?token= plus the token.
-        String format = String.format(URL, keyType) + token;
+        String url = String.format(Api.URL_SDK_PAY_CALLBACK, keyType) + token;
         // The prepared JSON is sent unsigned through pay, bypassing map conversion.
-        WanRequest.getInstance().pay(context, format, params, callBackListener);
+        WanRequest.getInstance().pay(context, url, params, callBackListener);
     }
 
     /**

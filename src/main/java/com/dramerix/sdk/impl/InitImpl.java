@@ -10,7 +10,6 @@ import com.dramerix.sdk.utils.LogUtil;
 import com.dramerix.sdk.utils.SpUtil;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;

@@ -172,8 +172,7 @@ public class PayImpl {
 
                 String key = JsonUtils.getStringValue(data, keyString);
                 if (TextUtils.isEmpty(key)) {
-                    String log = "sever return pay key is null!!";
-                    payError(log);
+                    payError("sever return pay key is null!!");
                 } else {
                     SpUtil.setPayKey(key);
                     payKey = key;
@@ -184,8 +183,7 @@ public class PayImpl {
 
             @Override
             public void onHttpError(String error) {
-                String log = "get pay key error:" + error;
-                payError(log);
+                payError("get pay key error:" + error);
             }
         });
     }

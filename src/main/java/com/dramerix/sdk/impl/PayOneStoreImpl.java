@@ -66,15 +66,13 @@ public class PayOneStoreImpl {
                 @Override
                 public void onDisconnected() {
                     isConnect = false;
-                    String log = "one store is disconnected.";
-                    checkError(log);
+                    checkError("one store is disconnected.");
                 }
 
                 @Override
                 public void onErrorNeedUpdateException() {
                     isConnect = false;
-                    String log = "one store is errorNeedUpdateException.";
-                    checkError(log);
+                    checkError("one store is errorNeedUpdateException.");
                 }
             });
         }

@@ -36,8 +36,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
     }
 
     public static DownloadAsyncTask getInstance(Context context){
-        DownloadAsyncTask singleInstance = new DownloadAsyncTask(context);
-        return singleInstance;
+        return new DownloadAsyncTask(context);
     }
 
     public void setOnDownloadListener(DownloadListener downloadListener){

@@ -46,7 +46,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private static final String STYLE_ID = "dialog";
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {// 开始
                 type = type_downloading;
@@ -124,10 +124,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         idTvOk = ResourceUtil.getResId("tv_update_dialog_ok");
         idTvCancel = ResourceUtil.getResId("tv_update_dialog_cancel");
         idTvUrl = ResourceUtil.getResId("tv_update_dialog_url");
-        tvOk = (TextView) findViewById(idTvOk);
-        tvCancel = (TextView) findViewById(idTvCancel);
-        tvDownloadUrl = (TextView) findViewById(idTvUrl);
-        tvContent = (TextView) findViewById(ResourceUtil.getResId("tv_update_dialog_content"));
+        tvOk = findViewById(idTvOk);
+        tvCancel = findViewById(idTvCancel);
+        tvDownloadUrl = findViewById(idTvUrl);
+        tvContent = findViewById(ResourceUtil.getResId("tv_update_dialog_content"));
         pbDownload = findViewById(ResourceUtil.getResId("pb_update_dialog_url"));
         tvOk.setOnClickListener(this);
         tvCancel.setOnClickListener(this);

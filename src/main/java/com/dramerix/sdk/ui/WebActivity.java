@@ -144,11 +144,11 @@ public class WebActivity extends BaseActivity {
         // 设置内容视图
         setContentView(ResourceUtil.getLayoutId("activity_web"));
         // 加载图片
-        imgLoading = (ImageView) findViewById(ResourceUtil.getResId("wan_img_web_loading"));
+        imgLoading = findViewById(ResourceUtil.getResId("wan_img_web_loading"));
         // 加载网页浮层
-        webView = (WebView) context.findViewById(ResourceUtil.getResId("wan_webview"));
+        webView = context.findViewById(ResourceUtil.getResId("wan_webview"));
         // 进度
-        progressBar = (ProgressBar) context.findViewById(ResourceUtil.getResId("wan_web_bar"));
+        progressBar = context.findViewById(ResourceUtil.getResId("wan_web_bar"));
 
         WebHelper.init(context, webView);
         // 添加js的回调对象
