@@ -69,13 +69,13 @@ public class ConfigUtil {
         try {
             iStream = AppUtils.getContext().getAssets().open(fileName);
             byte[] buffer = new byte[1024];
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             int len = 0;
             while ((len = iStream.read(buffer)) != -1) {
-                sb.write(buffer, 0, len);
+                output.write(buffer, 0, len);
             }
             iStream.close();
-            content = sb.toString();
+            content = output.toString();
             String base64Str = null;
             try {
                 byte[] bytes = Base64.decode(content.getBytes(), Base64.DEFAULT);
